@@ -1,0 +1,167 @@
+package got.matrix;
+
+/**
+ * A class for 1&times;<i>n</i> matrices.
+ */
+public class RowVector extends Matrix {
+
+   
+  /**
+   * Creates a zero-filled 1×c vector.
+   */
+  public RowVector( int c ) {
+    super(1,c);
+  }
+
+  /**
+   * The row width is taken from the array length.
+   */
+  public RowVector( double[] v ) {
+    this(v.length,v);
+  }
+  
+  /**
+   * Passes true as the copy flag, unlike RowVector(RowVector), which passes false so that both
+   * vectors work on the same T.
+   */
+  public RowVector( int c, double[] v ) {
+    this(c,0,c,1,v,true);
+  }
+  
+  /**
+   * Creates a vector sharing the storage of the given one.
+   */
+  public RowVector( RowVector v ) {
+    this(v.n,v.o,v.di,v.dj,v.T,false);
+  }
+  
+  protected RowVector( int c, int o, int di, int dj, double[] v, boolean copy ) {
+    super(1,c,o,di,dj,v,copy);
+  }
+  
+  public RowVector copy() {
+    // Sized by the column count, not by T.length, because T may be shared with other views. The
+    // result gets its own array.
+    double[] vc = new double[getColumnCount()];
+    get(vc); 
+    return new RowVector(vc);
+  }
+  
+  
+  // matrix representation
+  
+  
+  public final double getElement( int i ) {
+    return getElement(0,i);
+  }
+  
+  public void setElement( int i, double d ) {
+    setElement(0,i,d);
+  }
+  
+  /**
+   * Returns the transposed view of this vector (cached).
+   */
+  public ColumnVector transpose() {
+    if ( transpose==null )
+      transpose = new ColumnVector(n,o,dj,di,T,w);
+    return (ColumnVector)transpose;
+  }
+  
+
+  // matrix transformations and decompositions
+  
+    
+  /**
+   * Returns a sub-vector.
+   */
+  public RowVector subvector( int i0, int c ) {
+    // Checking both the first and the last index rejects a range that runs past the end before any
+    // view is built.
+    checkIndexes(0,i0);
+    checkIndexes(0,i0+c-1);
+    return new RowVector(c,i0*dj+o,di,dj,T,w);
+  }
+  
+  
+  // matrix-vector operations
+  
+  
+  /**
+   * Scalar product of this RowVector with a ColumnVector.
+   */
+  public double dot( ColumnVector v ) {
+    checkEquality(n,v.m);
+    double r=0.0;
+    for( int i=0; i<n; i++ ) r += T[i*dj+o]*v.T[i*v.di+v.o];
+    return r;
+  }
+
+  /**
+   * Scalar product of this RowVector with a ColumnVector with quadruple precision accumulation.
+   */
+  public double dotQ( ColumnVector v ) {
+    checkEquality(n,v.m);
+    QuadrupleAccumulator acc = new QuadrupleAccumulator(0.0);
+    // Each product goes into the accumulator instead of a double sum, so that large terms of
+    // opposite sign do not absorb the small ones.
+    for( int i=0; i<n; i++ ) acc.mulAdd(T[i*dj+o],v.T[i*v.di+v.o]);
+    return acc.doubleValue();
+  }
+  
+  /**
+   * Scalar product of this RowVector with another one.
+   */
+  public double dot( RowVector v ) {
+    checkEquality(n,v.n);
+    double r=0.0;
+    for( int i=0; i<n; i++ ) r += T[i*dj+o]*v.T[i*v.dj+v.o];
+    return r;
+  }
+
+  /**
+   * Scalar product of this RowVector with another one with quadruple precision accumulation.
+   */
+  public double dotQ( RowVector v ) {
+    checkEquality(n,v.n);
+    QuadrupleAccumulator acc = new QuadrupleAccumulator(0.0);
+    for( int i=0; i<n; i++ ) acc.mulAdd(T[i*dj+o],v.T[i*v.dj+v.o]);
+    return acc.doubleValue();
+  }
+  
+  
+  /**
+   * Test.
+   */
+  static class RowVectorTest {
+    
+    public static void main( String[] args ) {
+      double[] pt = new double[1111*3];
+      double[] qt = new double[pt.length];
+      for( int i=pt.length; --i>=0; ) {
+        pt[i] = 1.0d;
+        qt[i] = 1.0d;
+      }
+      // Worked case over 3333 elements: p = [1e8, 1, ..., 1, -1e8] and q = [1e8, 1, ..., 1, 1e8].
+      // So p·q = 1e16 + 3331 - 1e16 = 3331 and p·p = 2e16 + 3331. The plain dot can lose the ones
+      // against 1e16.
+      pt[0] = 1e+8;
+      pt[pt.length-1] = -pt[0];
+      qt[0] = 1e+8;
+      qt[pt.length-1] = pt[0];
+      RowVector p = new RowVector(pt);
+      RowVector q = new RowVector(qt);
+      System.out.println("P.dot(Q)="+p.dot(q));
+      System.out.println("P.dotQ(Q)="+p.dotQ(q));
+      System.out.println("P.dot(P))="+(p.dot(p)));
+      System.out.println("P.dotQ(P)="+(p.dotQ(p)));
+      System.out.println("P.dot(Q.transpose())="+(p.dot((q.transpose()))));
+      System.out.println("P.dotQ(Q.transpose())="+(p.dotQ((q.transpose()))));
+      System.out.println("P.dot(P.transpose()))="+(p.dot((p.transpose()))));
+      System.out.println("P.dotQ(P.transpose())="+(p.dotQ((p.transpose()))));
+    }
+    
+  }
+  
+  
+}

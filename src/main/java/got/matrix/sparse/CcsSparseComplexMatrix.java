@@ -1,0 +1,252 @@
+package got.matrix.sparse;
+
+import got.matrix.sparse.assembly.ColumnMatrixAssembly;
+import got.matrix.sparse.assembly.ComplexMatrixAssembly;
+import got.matrix.sparse.assembly.RealMatrixAssembly;
+import got.matrix.sparse.vector.SparseComplexVector;
+import got.matrix.sparse.vector.SparseVector;
+
+import java.util.Arrays;
+
+/**
+ * A {@code CcsSparseComplexMatrix} models sparse complex matrices in the Compressed Column Storage.
+ */
+public class CcsSparseComplexMatrix extends CcsSparseMatrix implements SparseComplexMatrix, ColumnMatrixAssembly {
+    @SuppressWarnings("WeakerAccess")
+    public CcsSparseComplexMatrix(final int rowCount, final int columnCount) {
+        this(rowCount, columnCount, null);
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    public CcsSparseComplexMatrix(final int rowCount, final int columnCount, final Integer subdiagonalNumber) {
+        // Offset 0 and stride 1 make this a full view over newly created complex column vectors.
+        this(rowCount, columnCount, 0, 1, createSparseComplexVectors(columnCount, subdiagonalNumber));
+    }
+
+    protected CcsSparseComplexMatrix(
+            final int rowCount, final int columnCount,
+            final int o, final int d,
+            final SparseVector[] T
+    ) {
+        super(rowCount, columnCount, o, d, T);
+    }
+
+    /**
+     * Storage is by column, so the column is fetched first and the row is checked against the row
+     * count.
+     */
+    @Override
+    public final void setElement(final int i, final int j, final double re, final double im) {
+        SparseComplexVector column = getColumn(j);
+        checkRow(i);
+        column.setElement(i, re, im);
+    }
+
+    @Override
+    public final void setAllElements(final double re, final double im) {
+        for (int j = 0; j < n; ++j) {
+            getColumn(j).setAllElements(re, im);
+        }
+    }
+
+    @Override
+    public final void addElement(final int i, final int j, final double re, final double im) {
+        SparseComplexVector column = getColumn(j);
+        checkRow(i);
+        column.addElement(i, re, im);
+    }
+
+    /**
+     * Values are interleaved as real and imaginary parts, so values needs at least 2*pCE entries.
+     * A row-wise add has no column fast path and adds one element at a time.
+     */
+    @Override
+    public final void addElements(
+            final int i,
+            final int[] columnIndexes, final double[] values,
+            final int pCS, final int pCE
+    ) {
+        for (int pC = pCS; pC < pCE; ++pC) {
+            addElement(i, columnIndexes[pC], values[2*pC], values[2*pC + 1]);
+        }
+    }
+
+    @Override
+    public final void addElements(
+            final int[] rowIndexes,
+            final int j, final double[] values,
+            final int pRS, final int pRE
+    ) {
+        // All rows in [pRS, pRE) are checked before any element is added, so a bad index adds
+        // nothing.
+        SparseComplexVector column = getColumn(j);
+        checkRows(rowIndexes, pRS, pRE);
+        column.addElements(rowIndexes, values, pRS, pRE);
+    }
+
+    /**
+     * Adds only the real part of (re + i*im) times each element. Example: (2 + 1i)(3 + 4i) has
+     * real part 2*3 - 1*4 = 2.
+     */
+    @Override
+    public final void addTo(final double re, final double im, final RealMatrixAssembly sparseRealMatrix) {
+        int[] rowIndexes = new int[0];
+        double[] values = new double[0];
+
+        for (int j = 0; j < n; ++j) {
+            SparseComplexVector column = getColumn(j);
+            int rowNumber = column.getSize();
+            //noinspection Duplicates
+            if (rowIndexes.length < rowNumber) {
+                rowIndexes = new int[rowNumber];
+                values = new double[2*rowNumber];
+            }
+            column.getAllElements(rowIndexes, values, 0);
+            for (int pR = 0; pR < rowNumber; ++pR) {
+                // Packs the real results into the first rowNumber slots in place. The write index
+                // pR never passes the read index 2*pR, so no unread input is overwritten.
+                values[pR] = re * values[2*pR] - im * values[2*pR + 1];
+            }
+            sparseRealMatrix.addElements(rowIndexes, j, values, 0, rowNumber);
+        }
+    }
+
+    @Override
+    public final void addTo(final ComplexMatrixAssembly sparseComplexMatrix) {
+        int[] rowIndexes = new int[0];
+        double[] values = new double[0];
+
+        for (int j = 0; j < n; ++j) {
+            SparseComplexVector column = getColumn(j);
+            int rowNumber = column.getSize();
+            //noinspection Duplicates
+            if (rowIndexes.length < rowNumber) {
+                rowIndexes = new int[rowNumber];
+                values = new double[2*rowNumber];
+            }
+            column.getAllElements(rowIndexes, values, 0);
+            sparseComplexMatrix.addElements(rowIndexes, j, values, 0, rowNumber);
+        }
+    }
+
+    /**
+     * Full complex product (re + i*im)(R + i*I). Example: (2 + 1i)(3 + 4i) = 2 + 11i.
+     */
+    @Override
+    public final void addTo(final double re, final double im, final ComplexMatrixAssembly sparseComplexMatrix) {
+        int[] rowIndexes = new int[0];
+        double[] values = new double[0];
+
+        for (int j = 0; j < n; ++j) {
+            SparseComplexVector column = getColumn(j);
+            int rowNumber = column.getSize();
+            //noinspection Duplicates
+            if (rowIndexes.length < rowNumber) {
+                rowIndexes = new int[rowNumber];
+                values = new double[2*rowNumber];
+            }
+            column.getAllElements(rowIndexes, values, 0);
+            for (int pR = 0; pR < rowNumber; ++pR) {
+                double R = values[2*pR];
+                double I = values[2*pR + 1];
+                values[2*pR] = re * R - im * I;
+                values[2*pR + 1] = re * I + im * R;
+            }
+            sparseComplexMatrix.addElements(rowIndexes, j, values, 0, rowNumber);
+        }
+    }
+
+    /**
+     * Gets the indexes of non-zero rows and the corresponding complex values of this sparse
+     * matrix for each column.
+     *
+     * @param   sparseColumnSizes the sizes of the columns to return.
+     * @param   columnRowIndexes the indexes of non-zero rows of this sparse complex matrix for each column
+     *          to return.
+     * @param   sparseColumnValues the non-zero complex elements of this sparse complex matrix for each column
+     *          to return, as interleaved real and imaginary parts.
+     * @return  the column count of this matrix.
+     */
+    @SuppressWarnings("UnusedReturnValue")
+    public int getColumns(final int[] sparseColumnSizes, final int[][] columnRowIndexes, final double[][] sparseColumnValues) {
+        // Output arrays must have at least n entries. A row array is reused when it is large
+        // enough and replaced when it is null or too short, so it may be longer than the column.
+        // Read only sparseColumnSizes[j] rows and 2*sparseColumnSizes[j] values.
+        for (int j = 0; j < n; ++j) {
+            SparseComplexVector column = getColumn(j);
+            final int columnNumber = column.getSize();
+            sparseColumnSizes[j] = columnNumber;
+            if (columnRowIndexes[j] == null || columnRowIndexes[j].length < columnNumber) {
+                columnRowIndexes[j] = new int[columnNumber];
+            }
+            if (sparseColumnValues[j] == null || sparseColumnValues[j].length < 2 * columnNumber) {
+                sparseColumnValues[j] = new double[2 * columnNumber];
+            }
+            column.getAllElements(columnRowIndexes[j], sparseColumnValues[j], 0);
+        }
+        return n;
+    }
+
+    @Override
+    public SparseComplexVector getColumn(final int j) { return (SparseComplexVector)sparseVector(j); }
+
+    /**
+     * Checking the first and last selected columns covers every column in between, since the
+     * columns are evenly spaced. Example: J=2, K=3, d=2 selects columns 2, 4 and 6. On a full
+     * matrix (o=0, stride 1) the view gets offset 2 and stride 2, sharing T.
+     */
+    @Override
+    public final CcsSparseComplexMatrix submatrix(final int J, final int K, Integer d) {
+        if (d == null) { d = 1; }
+
+        checkColumn(J);
+        checkColumn(J + (K - 1)*d);
+
+        return new CcsSparseComplexMatrix(m, K, o + this.d*J, this.d*d, T);
+    }
+
+    @Override
+    public final CrsSparseComplexMatrix transpose() {
+        // Created once and cached, so repeated calls return the same view. It shares T, with the
+        // row and column counts swapped.
+        if (transpose == null) { transpose = new CrsSparseComplexMatrix(n, m, o, d, T); }
+        return (CrsSparseComplexMatrix)transpose;
+    }
+
+    static class CrsSparseComplexMatrixTest {
+        public static void main(final String[] args) {
+            int diagonalOffset = 3;
+            if (diagonalOffset > 300) { diagonalOffset = - diagonalOffset; }
+            CcsSparseComplexMatrix ccsSparseComplexMatrix = new CcsSparseComplexMatrix(10, 30, diagonalOffset);
+            ccsSparseComplexMatrix.addElement(4, 4, 44, - 44);
+            ccsSparseComplexMatrix.addElement(1, 2, 11, - 11);
+            ccsSparseComplexMatrix.addElement(8, 12, 88, - 88);
+            ccsSparseComplexMatrix.addElement(4, 1, 44000, - 44000);
+            ccsSparseComplexMatrix.addElement(0, 3, 0.001, - 0.001);
+            ccsSparseComplexMatrix.addElement(9, 8, 99000, - 99000);
+
+            System.out.println(ccsSparseComplexMatrix);
+
+            CrsSparseComplexMatrix crsSparseComplexMatrix = new CrsSparseComplexMatrix(
+                    ccsSparseComplexMatrix.getRowCount(), ccsSparseComplexMatrix.getColumnCount(), 0);
+            ccsSparseComplexMatrix.addTo(crsSparseComplexMatrix);
+            System.out.println(crsSparseComplexMatrix);
+
+            int columnNumber = ccsSparseComplexMatrix.getColumnCount();
+            int[] sparseColumnSizes = new int[columnNumber];
+            int[][] sparseColumnRowIndexes = new int[columnNumber][];
+            double[][] sparseColumnValues = new double[columnNumber][];
+            ccsSparseComplexMatrix.getColumns(sparseColumnSizes, sparseColumnRowIndexes, sparseColumnValues);
+            System.out.println("sizes: " + Arrays.toString(sparseColumnSizes));
+            for (int j = 0; j < columnNumber; ++j) {
+                if (sparseColumnSizes[j] > 0) {
+                    System.out.println(
+                        j + ": " +
+                        Arrays.toString(sparseColumnRowIndexes[j]) + " " +
+                        Arrays.toString(sparseColumnValues[j])
+                    );
+                }
+            }
+        }
+    }
+}
