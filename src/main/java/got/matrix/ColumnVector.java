@@ -13,7 +13,7 @@ public class ColumnVector extends Matrix {
      * @param m  the number of entries in the vector, elements of the vector are set to zero.
      */
     public ColumnVector(int m) {
-        // This is a Matrix with one column; element i is stored at T[o + i*di].
+        // This is a Matrix with one column; element i is stored at data[offset + i*rowStride].
         super(m, 1);
     }
 
@@ -40,14 +40,14 @@ public class ColumnVector extends Matrix {
 
     /**
      * Constructs a column vector sharing the data of the argument.
-     * It is a convenience constructor for <code>new ColumnVector(M.m,M.o,M.di,M.dj,M.T,false)</code>.
+     * It is a convenience constructor for <code>new ColumnVector(M.rows,M.offset,M.rowStride,M.colStride,M.data,false)</code>.
      * 
      * @param M  the column vector whose data are shared.
      */
     public ColumnVector(ColumnVector M) {
-        // T, the offset and the strides are shared, so writes through either vector are visible in
+        // data, the offset and the strides are shared, so writes through either vector are visible in
         // both.
-        this(M.m, M.o, M.di, M.dj, M.T, false);
+        this(M.rows, M.offset, M.rowStride, M.colStride, M.data, false);
     }
 
     /**
@@ -79,10 +79,10 @@ public class ColumnVector extends Matrix {
 // Transposing ////////////////////////////////////////////////////////////////
 
     public RowVector transpose() {
-        // The transpose is created once and cached. It shares T with di and dj swapped, so later
+        // The transpose is created once and cached. It shares data with rowStride and colStride swapped, so later
         // calls return the same object.
         if (transpose == null) {
-            transpose = new RowVector(m, o, dj, di, T, w);
+            transpose = new RowVector(rows, offset, colStride, rowStride, data, mutable);
         }
         return (RowVector) transpose;
     }
@@ -102,9 +102,9 @@ public class ColumnVector extends Matrix {
         // Checking the first and the last row keeps the whole range j..j+m-1 inside this vector.
         checkIndexes(j, 0);
         checkIndexes(j + m - 1, 0);
-        // The subvector starts at offset o + j*di with the same strides; for example, o = 2, di =
-        // 3, j = 4 gives offset 14.
-        return new ColumnVector(m, j * di + o, di, dj, T, w);
+        // The subvector starts at offset + j*rowStride with the same strides; for example, offset = 2,
+        // rowStride = 3, j = 4 gives offset 14.
+        return new ColumnVector(m, j * rowStride + offset, rowStride, colStride, data, mutable);
     }
 
 // Products ///////////////////////////////////////////////////////////////////
@@ -117,10 +117,10 @@ public class ColumnVector extends Matrix {
     public double dot(ColumnVector P) {
         // Lengths must match. Each vector is read with its own offset and stride, so views and
         // subvectors work.
-        checkEquality(m, P.m);
+        checkEquality(rows, P.rows);
         double sum = 0.0;
-        for (int i = 0; i < m; i++) {
-            sum += T[i * di + o] * P.T[i * P.di + P.o];
+        for (int i = 0; i < rows; i++) {
+            sum += data[i * rowStride + offset] * P.data[i * P.rowStride + P.offset];
         }
         return sum;
     }
@@ -130,11 +130,11 @@ public class ColumnVector extends Matrix {
      * summed in a quadruple precision accumulator to reduce cancellation errors.
      */
     public double dotQ(ColumnVector P) {
-        checkEquality(m, P.m);
+        checkEquality(rows, P.rows);
         // This accumulates in extended precision and rounds to double only once, at the end.
         QuadrupleAccumulator s = new QuadrupleAccumulator(0.0);
-        for (int i = 0; i < m; i++) {
-            s.mulAdd(T[i * di + o], P.T[i * P.di + P.o]);
+        for (int i = 0; i < rows; i++) {
+            s.mulAdd(data[i * rowStride + offset], P.data[i * P.rowStride + P.offset]);
         }
         return s.doubleValue();
     }
@@ -149,39 +149,39 @@ public class ColumnVector extends Matrix {
     public void cross3d(ColumnVector V2) {
         checkModifiable();
         // Only the first three entries are used; longer vectors pass the checks.
-        checkEnough(3, m);
-        checkEnough(3, V2.m);
+        checkEnough(3, rows);
+        checkEnough(3, V2.rows);
 
 
         // All six inputs are read before any write, so V2 may be this same vector.
-        double a = T[o];
-        double b = T[o + di];
-        double c = T[o + di + di];
-        double d = V2.T[V2.o];
-        double e = V2.T[V2.o + V2.di];
-        double f = V2.T[V2.o + V2.di + V2.di];
-        T[o] = b * f - c * e;
-        T[o + di] = c * d - a * f;
-        T[o + di + di] = a * e - b * d;
+        double a = data[offset];
+        double b = data[offset + rowStride];
+        double c = data[offset + rowStride + rowStride];
+        double d = V2.data[V2.offset];
+        double e = V2.data[V2.offset + V2.rowStride];
+        double f = V2.data[V2.offset + V2.rowStride + V2.rowStride];
+        data[offset] = b * f - c * e;
+        data[offset + rowStride] = c * d - a * f;
+        data[offset + rowStride + rowStride] = a * e - b * d;
     }
 
     public void cross3d(ColumnVector V1, ColumnVector V2) {
         checkModifiable();
-        checkEnough(3, m);
-        checkEnough(3, V1.m);
-        checkEnough(3, V2.m);
+        checkEnough(3, rows);
+        checkEnough(3, V1.rows);
+        checkEnough(3, V2.rows);
 
 
         // All inputs are read before writing, so this vector may also be V1 or V2.
-        double a = V1.T[V1.o];
-        double b = V1.T[V1.o + V1.di];
-        double c = V1.T[V1.o + V1.di + V1.di];
-        double d = V2.T[V2.o];
-        double e = V2.T[V2.o + V2.di];
-        double f = V2.T[V2.o + V2.di + V2.di];
-        T[o] = b * f - c * e;
-        T[o + di] = c * d - a * f;
-        T[o + di + di] = a * e - b * d;
+        double a = V1.data[V1.offset];
+        double b = V1.data[V1.offset + V1.rowStride];
+        double c = V1.data[V1.offset + V1.rowStride + V1.rowStride];
+        double d = V2.data[V2.offset];
+        double e = V2.data[V2.offset + V2.rowStride];
+        double f = V2.data[V2.offset + V2.rowStride + V2.rowStride];
+        data[offset] = b * f - c * e;
+        data[offset + rowStride] = c * d - a * f;
+        data[offset + rowStride + rowStride] = a * e - b * d;
     }
 
     /**
@@ -190,21 +190,21 @@ public class ColumnVector extends Matrix {
      */
     public void cross3dAdd(ColumnVector V1, ColumnVector V2) {
         checkModifiable();
-        checkEnough(3, m);
-        checkEnough(3, V1.m);
-        checkEnough(3, V2.m);
+        checkEnough(3, rows);
+        checkEnough(3, V1.rows);
+        checkEnough(3, V2.rows);
 
 
         // All inputs are read before adding, so this vector may be V1 or V2.
-        double a = V1.T[V1.o];
-        double b = V1.T[V1.o + V1.di];
-        double c = V1.T[V1.o + V1.di + V1.di];
-        double d = V2.T[V2.o];
-        double e = V2.T[V2.o + V2.di];
-        double f = V2.T[V2.o + V2.di + V2.di];
-        T[o] += b * f - c * e;
-        T[o + di] += c * d - a * f;
-        T[o + di + di] += a * e - b * d;
+        double a = V1.data[V1.offset];
+        double b = V1.data[V1.offset + V1.rowStride];
+        double c = V1.data[V1.offset + V1.rowStride + V1.rowStride];
+        double d = V2.data[V2.offset];
+        double e = V2.data[V2.offset + V2.rowStride];
+        double f = V2.data[V2.offset + V2.rowStride + V2.rowStride];
+        data[offset] += b * f - c * e;
+        data[offset + rowStride] += c * d - a * f;
+        data[offset + rowStride + rowStride] += a * e - b * d;
     }
 
     static class ColumnVectorTest {

@@ -22,7 +22,7 @@ public class RowVector extends Matrix {
   
   /**
    * Passes true as the copy flag, unlike RowVector(RowVector), which passes false so that both
-   * vectors work on the same T.
+   * vectors work on the same data.
    */
   public RowVector( int c, double[] v ) {
     this(c,0,c,1,v,true);
@@ -32,7 +32,7 @@ public class RowVector extends Matrix {
    * Creates a vector sharing the storage of the given one.
    */
   public RowVector( RowVector v ) {
-    this(v.n,v.o,v.di,v.dj,v.T,false);
+    this(v.cols,v.offset,v.rowStride,v.colStride,v.data,false);
   }
   
   protected RowVector( int c, int o, int di, int dj, double[] v, boolean copy ) {
@@ -40,7 +40,7 @@ public class RowVector extends Matrix {
   }
   
   public RowVector copy() {
-    // Sized by the column count, not by T.length, because T may be shared with other views. The
+    // Sized by the column count, not by data.length, because data may be shared with other views. The
     // result gets its own array.
     double[] vc = new double[getColumnCount()];
     get(vc); 
@@ -64,7 +64,7 @@ public class RowVector extends Matrix {
    */
   public ColumnVector transpose() {
     if ( transpose==null )
-      transpose = new ColumnVector(n,o,dj,di,T,w);
+      transpose = new ColumnVector(cols,offset,colStride,rowStride,data,mutable);
     return (ColumnVector)transpose;
   }
   
@@ -80,7 +80,7 @@ public class RowVector extends Matrix {
     // view is built.
     checkIndexes(0,i0);
     checkIndexes(0,i0+c-1);
-    return new RowVector(c,i0*dj+o,di,dj,T,w);
+    return new RowVector(c,i0*colStride+offset,rowStride,colStride,data,mutable);
   }
   
   
@@ -91,9 +91,9 @@ public class RowVector extends Matrix {
    * Scalar product of this RowVector with a ColumnVector.
    */
   public double dot( ColumnVector v ) {
-    checkEquality(n,v.m);
+    checkEquality(cols,v.rows);
     double r=0.0;
-    for( int i=0; i<n; i++ ) r += T[i*dj+o]*v.T[i*v.di+v.o];
+    for( int i=0; i<cols; i++ ) r += data[i*colStride+offset]*v.data[i*v.rowStride+v.offset];
     return r;
   }
 
@@ -101,11 +101,11 @@ public class RowVector extends Matrix {
    * Scalar product of this RowVector with a ColumnVector with quadruple precision accumulation.
    */
   public double dotQ( ColumnVector v ) {
-    checkEquality(n,v.m);
+    checkEquality(cols,v.rows);
     QuadrupleAccumulator acc = new QuadrupleAccumulator(0.0);
     // Each product goes into the accumulator instead of a double sum, so that large terms of
     // opposite sign do not absorb the small ones.
-    for( int i=0; i<n; i++ ) acc.mulAdd(T[i*dj+o],v.T[i*v.di+v.o]);
+    for( int i=0; i<cols; i++ ) acc.mulAdd(data[i*colStride+offset],v.data[i*v.rowStride+v.offset]);
     return acc.doubleValue();
   }
   
@@ -113,9 +113,9 @@ public class RowVector extends Matrix {
    * Scalar product of this RowVector with another one.
    */
   public double dot( RowVector v ) {
-    checkEquality(n,v.n);
+    checkEquality(cols,v.cols);
     double r=0.0;
-    for( int i=0; i<n; i++ ) r += T[i*dj+o]*v.T[i*v.dj+v.o];
+    for( int i=0; i<cols; i++ ) r += data[i*colStride+offset]*v.data[i*v.colStride+v.offset];
     return r;
   }
 
@@ -123,9 +123,9 @@ public class RowVector extends Matrix {
    * Scalar product of this RowVector with another one with quadruple precision accumulation.
    */
   public double dotQ( RowVector v ) {
-    checkEquality(n,v.n);
+    checkEquality(cols,v.cols);
     QuadrupleAccumulator acc = new QuadrupleAccumulator(0.0);
-    for( int i=0; i<n; i++ ) acc.mulAdd(T[i*dj+o],v.T[i*v.dj+v.o]);
+    for( int i=0; i<cols; i++ ) acc.mulAdd(data[i*colStride+offset],v.data[i*v.colStride+v.offset]);
     return acc.doubleValue();
   }
   
