@@ -44,7 +44,7 @@ public class CcsSparseComplexMatrix extends CcsSparseMatrix implements SparseCom
 
     @Override
     public final void setAllElements(final double re, final double im) {
-        for (int j = 0; j < n; ++j) {
+        for (int j = 0; j < columns; ++j) {
             getColumn(j).setAllElements(re, im);
         }
     }
@@ -93,7 +93,7 @@ public class CcsSparseComplexMatrix extends CcsSparseMatrix implements SparseCom
         int[] rowIndexes = new int[0];
         double[] values = new double[0];
 
-        for (int j = 0; j < n; ++j) {
+        for (int j = 0; j < columns; ++j) {
             SparseComplexVector column = getColumn(j);
             int rowNumber = column.getSize();
             //noinspection Duplicates
@@ -116,7 +116,7 @@ public class CcsSparseComplexMatrix extends CcsSparseMatrix implements SparseCom
         int[] rowIndexes = new int[0];
         double[] values = new double[0];
 
-        for (int j = 0; j < n; ++j) {
+        for (int j = 0; j < columns; ++j) {
             SparseComplexVector column = getColumn(j);
             int rowNumber = column.getSize();
             //noinspection Duplicates
@@ -137,7 +137,7 @@ public class CcsSparseComplexMatrix extends CcsSparseMatrix implements SparseCom
         int[] rowIndexes = new int[0];
         double[] values = new double[0];
 
-        for (int j = 0; j < n; ++j) {
+        for (int j = 0; j < columns; ++j) {
             SparseComplexVector column = getColumn(j);
             int rowNumber = column.getSize();
             //noinspection Duplicates
@@ -172,7 +172,7 @@ public class CcsSparseComplexMatrix extends CcsSparseMatrix implements SparseCom
         // Output arrays must have at least n entries. A row array is reused when it is large
         // enough and replaced when it is null or too short, so it may be longer than the column.
         // Read only sparseColumnSizes[j] rows and 2*sparseColumnSizes[j] values.
-        for (int j = 0; j < n; ++j) {
+        for (int j = 0; j < columns; ++j) {
             SparseComplexVector column = getColumn(j);
             final int columnNumber = column.getSize();
             sparseColumnSizes[j] = columnNumber;
@@ -184,7 +184,7 @@ public class CcsSparseComplexMatrix extends CcsSparseMatrix implements SparseCom
             }
             column.getAllElements(columnRowIndexes[j], sparseColumnValues[j], 0);
         }
-        return n;
+        return columns;
     }
 
     @Override
@@ -202,14 +202,14 @@ public class CcsSparseComplexMatrix extends CcsSparseMatrix implements SparseCom
         checkColumn(J);
         checkColumn(J + (K - 1)*d);
 
-        return new CcsSparseComplexMatrix(m, K, o + this.d*J, this.d*d, T);
+        return new CcsSparseComplexMatrix(rows, K, offset + stride*J, stride*d, storage);
     }
 
     @Override
     public final CrsSparseComplexMatrix transpose() {
         // Created once and cached, so repeated calls return the same view. It shares T, with the
         // row and column counts swapped.
-        if (transpose == null) { transpose = new CrsSparseComplexMatrix(n, m, o, d, T); }
+        if (transpose == null) { transpose = new CrsSparseComplexMatrix(columns, rows, offset, stride, storage); }
         return (CrsSparseComplexMatrix)transpose;
     }
 

@@ -39,7 +39,7 @@ public class CcsSparseMatrix extends CsSparseMatrix implements TopologicalMatrix
     }
 
     @Override
-    public final void addIndexes(final int[] rowIndexes, final int pRS, final int pRE, final int j) {
+    public final void addIndexes(final int[] rowIndexes, final int j, final int pRS, final int pRE) {
         SparseVector column = getColumn(j);
         checkRows(rowIndexes, pRS, pRE);
         column.addIndexes(rowIndexes, pRS, pRE);
@@ -54,7 +54,7 @@ public class CcsSparseMatrix extends CsSparseMatrix implements TopologicalMatrix
     public final void addToIndexes(final TopologicalMatrixAssembly sparseTopologicalAssembly) {
         int[] rowIndexes = new int[0];
 
-        for (int j = 0; j < n; ++j) {
+        for (int j = 0; j < columns; ++j) {
             SparseVector column = getColumn(j);
             int rowNumber = column.getSize();
             // The buffer only grows and is reused across columns. Entries past rowNumber are
@@ -67,12 +67,12 @@ public class CcsSparseMatrix extends CsSparseMatrix implements TopologicalMatrix
 
     @Override
     public String toString() {
-        return toString(n, "Column ");
+        return toString(columns, "Column ");
     }
 
     @Override
     public void clear() {
-        for (int j = 0; j < n; ++j) {
+        for (int j = 0; j < columns; ++j) {
             getColumn(j).clear();
         }
     }
@@ -82,7 +82,7 @@ public class CcsSparseMatrix extends CsSparseMatrix implements TopologicalMatrix
      * so it may be longer than the column. Read only sparseColumnSizes[j] entries.
      */
     public int getColumns(final int[] sparseColumnSizes, final int[][] columnRowIndexes) {
-        for (int j = 0; j < n; ++j) {
+        for (int j = 0; j < columns; ++j) {
             SparseVector column = getColumn(j);
             final int columnNumber = column.getSize();
             sparseColumnSizes[j] = columnNumber;
@@ -91,7 +91,7 @@ public class CcsSparseMatrix extends CsSparseMatrix implements TopologicalMatrix
             }
             column.getAllIndexes(columnRowIndexes[j], 0);
         }
-        return n;
+        return columns;
     }
 
     /**
@@ -121,7 +121,7 @@ public class CcsSparseMatrix extends CsSparseMatrix implements TopologicalMatrix
         checkColumn(J);
         checkColumn(J + (K - 1)*d);
 
-        return new CcsSparseMatrix(m, K, o + this.d*J, this.d*d, T);
+        return new CcsSparseMatrix(rows, K, offset + stride*J, stride*d, storage);
     }
 
     /**
@@ -133,7 +133,7 @@ public class CcsSparseMatrix extends CsSparseMatrix implements TopologicalMatrix
     @Override
     public CrsSparseMatrix transpose() {
         // Created once and cached. It shares T, so edits through either view affect both.
-        if (transpose == null) { transpose = new CrsSparseMatrix(n, m, o, d, T); }
+        if (transpose == null) { transpose = new CrsSparseMatrix(columns, rows, offset, stride, storage); }
         return (CrsSparseMatrix)transpose; 
     }
 

@@ -39,7 +39,7 @@ public class CcsSparseRealMatrix extends CcsSparseMatrix implements SparseRealMa
 
     @Override
     public final void setAllElements(final double value) {
-        for (int j = 0; j < n; ++j) {
+        for (int j = 0; j < columns; ++j) {
             getColumn(j).setAllElements(value);
         }
     }
@@ -85,7 +85,7 @@ public class CcsSparseRealMatrix extends CcsSparseMatrix implements SparseRealMa
         int[] rowIndexes = new int[0];
         double[] values = new double[0];
 
-        for (int j = 0; j < n; ++j) {
+        for (int j = 0; j < columns; ++j) {
             SparseRealVector column = getColumn(j);
             int rowNumber = column.getSize();
             // Buffers only grow and are reused across columns. rowNumber is passed as the end
@@ -110,7 +110,7 @@ public class CcsSparseRealMatrix extends CcsSparseMatrix implements SparseRealMa
         int[] rowIndexes = new int[0];
         double[] values = new double[0];
 
-        for (int j = 0; j < n; ++j) {
+        for (int j = 0; j < columns; ++j) {
             SparseRealVector column = getColumn(j);
             int rowNumber = column.getSize();
             if (rowIndexes.length < rowNumber) {
@@ -143,7 +143,7 @@ public class CcsSparseRealMatrix extends CcsSparseMatrix implements SparseRealMa
         // Output arrays must have at least n entries. Row and value arrays are reused when they
         // are large enough, so they may be longer than the column. Read only sparseColumnSizes[j]
         // entries of each.
-        for (int j = 0; j < n; ++j) {
+        for (int j = 0; j < columns; ++j) {
             SparseRealVector column = getColumn(j);
             final int columnNumber = column.getSize();
             sparseColumnSizes[j] = columnNumber;
@@ -155,7 +155,7 @@ public class CcsSparseRealMatrix extends CcsSparseMatrix implements SparseRealMa
             }
             column.getAllElements(columnRowIndexes[j], sparseColumnValues[j], 0);
         }
-        return n;
+        return columns;
     }
 
     /**
@@ -186,7 +186,7 @@ public class CcsSparseRealMatrix extends CcsSparseMatrix implements SparseRealMa
         checkColumn(J);
         checkColumn(J + (K - 1)*d);
 
-        return new CcsSparseRealMatrix(m, K, o + this.d*J, this.d*d, T);
+        return new CcsSparseRealMatrix(rows, K, offset + stride*J, stride*d, storage);
     }
 
     /**
@@ -199,7 +199,7 @@ public class CcsSparseRealMatrix extends CcsSparseMatrix implements SparseRealMa
     public final CrsSparseRealMatrix transpose() {
         // Created once and cached, so repeated calls return the same instance. It shares T with
         // this matrix.
-        if (transpose == null) { transpose = new CrsSparseRealMatrix(n, m, o, d, T); }
+        if (transpose == null) { transpose = new CrsSparseRealMatrix(columns, rows, offset, stride, storage); }
         return (CrsSparseRealMatrix)transpose; 
     }
 
