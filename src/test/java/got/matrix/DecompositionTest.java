@@ -22,12 +22,6 @@ class DecompositionTest {
 
     private static final Matrix SINGULAR = new Matrix(2, 2, new double[]{2, 4, 4, 8});
 
-    private static double[] values(final Matrix matrix) {
-        final double[] values = new double[matrix.getRowCount() * matrix.getColumnCount()];
-        matrix.get(values);
-        return values;
-    }
-
     private static List<AbstractMatrixDecomposition> fresh() {
         return List.of(new LuDecomposition(), new LLtDecomposition());
     }
@@ -57,7 +51,7 @@ class DecompositionTest {
                 new LLtDecomposition(AtA))) {
             final ColumnVector x = new ColumnVector(2);
             d.solve(AtB, x);
-            assertArrayEquals(new double[]{1, 2}, values(x), 1e-12);
+            assertArrayEquals(new double[]{1, 2}, MatrixValues.of(x), 1e-12);
             assertEquals(2, d.getRank());
             assertEquals(24, d.getDeterminant(), 1e-9);
             assertEquals(61 * 61.0 / 24, d.getConditionEstimation(), 1e-9);
@@ -65,18 +59,18 @@ class DecompositionTest {
             final ColumnVector y = new ColumnVector(2);
             d.solveG(AtB, y);
             d.solveH(y, x);
-            assertArrayEquals(new double[]{1, 2}, values(x), 1e-12);
+            assertArrayEquals(new double[]{1, 2}, MatrixValues.of(x), 1e-12);
             d.solveHt(AtB, y);
             d.solveGt(y, x);
-            assertArrayEquals(new double[]{1, 2}, values(x), 1e-12);
+            assertArrayEquals(new double[]{1, 2}, MatrixValues.of(x), 1e-12);
 
             final Matrix inverse = new Matrix(2, 2);
             d.invertRefine(inverse, AtA);
             final Matrix identity = new Matrix(2, 2);
             identity.mul(AtA, inverse);
-            assertArrayEquals(new double[]{1, 0, 0, 1}, values(identity), 1e-12);
+            assertArrayEquals(new double[]{1, 0, 0, 1}, MatrixValues.of(identity), 1e-12);
             d.solveRefine(AtB, x, AtA);
-            assertArrayEquals(new double[]{1, 2}, values(x), 1e-14);
+            assertArrayEquals(new double[]{1, 2}, MatrixValues.of(x), 1e-14);
 
             final Matrix g = new Matrix(2, 2);
             final Matrix h = new Matrix(2, 2);
@@ -104,7 +98,7 @@ class DecompositionTest {
         assertEquals(-2, d.getDeterminant(), 1e-15);
         final ColumnVector x = new ColumnVector(2);
         d.solve(new ColumnVector(new double[]{2, 8}), x);
-        assertArrayEquals(new double[]{1, 2}, values(x), 1e-15);
+        assertArrayEquals(new double[]{1, 2}, MatrixValues.of(x), 1e-15);
     }
 
     @Test
@@ -129,19 +123,19 @@ class DecompositionTest {
             d.solve(b, x, true);
             check.mul(SINGULAR, x);
             assertEquals(10, x.getElement(0));
-            assertArrayEquals(values(b), values(check), 1e-12);
+            assertArrayEquals(MatrixValues.of(b), MatrixValues.of(check), 1e-12);
             d.solve(b, x);
             check.mul(SINGULAR, x);
             assertEquals(0, x.getElement(0));
-            assertArrayEquals(values(b), values(check), 1e-12);
+            assertArrayEquals(MatrixValues.of(b), MatrixValues.of(check), 1e-12);
 
             // the columns of DxDx2t span the null space
             final Matrix dx = new Matrix(2, 2);
             d.getDxDx2t(dx);
-            assertArrayEquals(new double[]{1, 0, -0.5, 0}, values(dx), 1e-15);
+            assertArrayEquals(new double[]{1, 0, -0.5, 0}, MatrixValues.of(dx), 1e-15);
             final Matrix zero = new Matrix(2, 2);
             zero.mul(SINGULAR, dx);
-            assertArrayEquals(new double[4], values(zero), 1e-15);
+            assertArrayEquals(new double[4], MatrixValues.of(zero), 1e-15);
 
             // the free column of DxDyt spans the left null space
             final Matrix free = new Matrix(2, 2);
@@ -149,7 +143,7 @@ class DecompositionTest {
             final Matrix left = new Matrix(1, 2);
             left.mul(free.column(1).transpose(), SINGULAR);
             assertTrue(free.column(1).norm() > 0);
-            assertArrayEquals(new double[2], values(left), 1e-15);
+            assertArrayEquals(new double[2], MatrixValues.of(left), 1e-15);
             assertThrows(IllegalArgumentException.class, () -> d.getDxDyt(new Matrix(2, 1), free));
         }
     }
@@ -185,7 +179,7 @@ class DecompositionTest {
         final ColumnVector x = new ColumnVector(2);
         lu.solve(AtB, expected);
         view.solve(AtB, x);
-        assertArrayEquals(values(expected), values(x), 0);
+        assertArrayEquals(MatrixValues.of(expected), MatrixValues.of(x), 0);
         assertEquals(lu.getRank(), view.getRank());
         assertEquals(lu.getConditionEstimation(), view.getConditionEstimation());
         assertThrows(UnsupportedOperationException.class, () -> view.setEpsilon(1e-3));

@@ -17,12 +17,6 @@ class DenseMatrixTest {
         return new Matrix(2, 3, new double[]{1, 2, 3, 4, 5, 6});
     }
 
-    private static double[] values(final Matrix matrix) {
-        final double[] values = new double[matrix.getRowCount() * matrix.getColumnCount()];
-        matrix.get(values);
-        return values;
-    }
-
     @Test
     void demoPrintsTheValuesOfItsComments() throws Throwable {
         final String out = DemoOutput.of(() -> Matrix.MatrixTest.main(NO_ARGS));
@@ -41,12 +35,12 @@ class DenseMatrixTest {
     @Test
     void permuteRowsRefusesABadPermutationAndLeavesTheMatrixUnchanged() {
         final Matrix m = m23().transpose().copy();
-        final double[] before = values(m);
+        final double[] before = MatrixValues.of(m);
         assertThrows(IllegalArgumentException.class, () -> m.permuteRows(new int[]{0, 2, 0}, new int[3]));
         assertThrows(IllegalArgumentException.class, () -> m.permuteRows(new int[]{0, 1, 3}, new int[3]));
-        assertArrayEquals(before, values(m));
+        assertArrayEquals(before, MatrixValues.of(m));
         m.permuteRows(new int[]{1, 2, 0}, new int[3]);
-        assertArrayEquals(new double[]{3, 6, 1, 4, 2, 5}, values(m));
+        assertArrayEquals(new double[]{3, 6, 1, 4, 2, 5}, MatrixValues.of(m));
     }
 
     @Test
@@ -78,15 +72,15 @@ class DenseMatrixTest {
         final Matrix a = m23();
         final Matrix wide = new Matrix(2, 2);
         wide.mul(a, a.transpose());
-        assertArrayEquals(new double[]{14, 32, 32, 77}, values(wide));
+        assertArrayEquals(new double[]{14, 32, 32, 77}, MatrixValues.of(wide));
         final Matrix tall = new Matrix(3, 3);
         tall.mul(a.transpose(), a);
-        assertArrayEquals(new double[]{17, 22, 27, 22, 29, 36, 27, 36, 45}, values(tall));
+        assertArrayEquals(new double[]{17, 22, 27, 22, 29, 36, 27, 36, 45}, MatrixValues.of(tall));
         final Matrix q = new Matrix(3, 3);
         q.mulQ(a.transpose(), a);
-        assertArrayEquals(values(tall), values(q));
+        assertArrayEquals(MatrixValues.of(tall), MatrixValues.of(q));
         tall.mulAdd(-1, a.transpose(), a);
-        assertArrayEquals(new double[9], values(tall), 0.0);
+        assertArrayEquals(new double[9], MatrixValues.of(tall), 0.0);
         assertThrows(IllegalArgumentException.class, () -> wide.mul(a, a));
     }
 
@@ -98,18 +92,18 @@ class DenseMatrixTest {
         final Matrix c = new Matrix(2, 3);
         c.add(a, b);
         c.sub(b);
-        assertArrayEquals(values(a), values(c));
+        assertArrayEquals(MatrixValues.of(a), MatrixValues.of(c));
         c.scaleAdd(-2, b);
-        assertArrayEquals(new double[]{-3, -2, -1, 0, 1, 2}, values(c));
+        assertArrayEquals(new double[]{-3, -2, -1, 0, 1, 2}, MatrixValues.of(c));
         c.signum();
-        assertArrayEquals(new double[]{-1, -1, -1, 0, 1, 1}, values(c));
+        assertArrayEquals(new double[]{-1, -1, -1, 0, 1, 1}, MatrixValues.of(c));
         c.mulElement(a, b);
         c.divElement(b);
         c.negate();
-        assertArrayEquals(new double[]{-1, -2, -3, -4, -5, -6}, values(c));
+        assertArrayEquals(new double[]{-1, -2, -3, -4, -5, -6}, MatrixValues.of(c));
         c.mulElement(c);
         c.sqrtElement();
-        assertArrayEquals(values(a), values(c));
+        assertArrayEquals(MatrixValues.of(a), MatrixValues.of(c));
         assertEquals(9, a.norm1());
         assertEquals(15, a.normInf());
         assertEquals(Math.sqrt(91), a.norm(), 1e-12);
@@ -118,7 +112,7 @@ class DenseMatrixTest {
         final Matrix id = new Matrix(3, 3);
         id.setIdentity();
         id.identityMinus();
-        assertArrayEquals(new double[9], values(id), 0.0);
+        assertArrayEquals(new double[9], MatrixValues.of(id), 0.0);
         final Matrix h = Matrix.hilbert(3);
         assertEquals(1.0 / 5, h.getElement(2, 2), 1e-15);
     }
@@ -137,7 +131,7 @@ class DenseMatrixTest {
         m.set(new double[]{6, 5, 4, 3, 2, 1});
         m.swapRows(0, 1);
         m.swapColumns(0, 2);
-        assertArrayEquals(new double[]{1, 2, 3, 4, 5, 6}, values(m));
+        assertArrayEquals(new double[]{1, 2, 3, 4, 5, 6}, MatrixValues.of(m));
         final double[] scattered = new double[6];
         m.get(scattered, new int[]{5, 4, 3, 2, 1, 0});
         assertArrayEquals(new double[]{6, 5, 4, 3, 2, 1}, scattered);

@@ -14,12 +14,6 @@ class VectorViewTest {
         return new Matrix(3, 3, new double[]{1, 2, 3, 4, 5, 6, 7, 8, 9});
     }
 
-    private static double[] values(final Matrix matrix) {
-        final double[] values = new double[matrix.getRowCount() * matrix.getColumnCount()];
-        matrix.get(values);
-        return values;
-    }
-
     @Test
     void crossProductDemoPrintsMinus3Six() throws Throwable {
         final String out = DemoOutput.of(() -> ColumnVector.ColumnVectorTest.main(new String[0]));
@@ -31,18 +25,18 @@ class VectorViewTest {
         final Matrix m = m33();
         final ColumnVector c1 = m.column(1);
         final RowVector r2 = m.row(2);
-        assertArrayEquals(new double[]{2, 5, 8}, values(c1));
-        assertArrayEquals(new double[]{7, 8, 9}, values(r2));
+        assertArrayEquals(new double[]{2, 5, 8}, MatrixValues.of(c1));
+        assertArrayEquals(new double[]{7, 8, 9}, MatrixValues.of(r2));
 
         final ColumnVector lower = c1.subvector(1, 2);
-        assertArrayEquals(new double[]{5, 8}, values(lower));
+        assertArrayEquals(new double[]{5, 8}, MatrixValues.of(lower));
         lower.setElement(1, 80);
         assertEquals(80, m.getElement(2, 1));
         assertEquals(80, r2.getElement(1));
 
         final RowVector right = r2.subvector(1, 2);
         m.setElement(2, 2, 90);
-        assertArrayEquals(new double[]{80, 90}, values(right));
+        assertArrayEquals(new double[]{80, 90}, MatrixValues.of(right));
         right.setElement(0, 8);
         assertEquals(8, c1.getElement(2));
 
@@ -63,13 +57,13 @@ class VectorViewTest {
         final ColumnVector c = m.column(2);
         final RowVector ct = c.transpose();
         assertSame(ct, c.transpose());
-        assertArrayEquals(new double[]{3, 6, 9}, values(ct));
+        assertArrayEquals(new double[]{3, 6, 9}, MatrixValues.of(ct));
         ct.setElement(1, 60);
         assertEquals(60, m.getElement(1, 2));
 
         final RowVector r = m.row(0);
         final ColumnVector rt = r.transpose();
-        assertArrayEquals(new double[]{1, 2, 3}, values(rt));
+        assertArrayEquals(new double[]{1, 2, 3}, MatrixValues.of(rt));
         rt.setElement(2, 30);
         assertEquals(30, m.getElement(0, 2));
         assertEquals(30, c.getElement(0));
@@ -82,24 +76,24 @@ class VectorViewTest {
 
         final ColumnVector target = new ColumnVector(new double[]{1, 1, 1});
         target.cross3dAdd(a, b);
-        assertArrayEquals(new double[]{-2, 7, -2}, values(target));
+        assertArrayEquals(new double[]{-2, 7, -2}, MatrixValues.of(target));
 
         final ColumnVector a1 = a.copy();
         a1.cross3d(a1, b);
-        assertArrayEquals(new double[]{-3, 6, -3}, values(a1));
+        assertArrayEquals(new double[]{-3, 6, -3}, MatrixValues.of(a1));
 
         final ColumnVector a2 = a.copy();
         a2.cross3d(b);
-        assertArrayEquals(new double[]{-3, 6, -3}, values(a2));
+        assertArrayEquals(new double[]{-3, 6, -3}, MatrixValues.of(a2));
 
         final ColumnVector b1 = b.copy();
         b1.cross3dAdd(a, b1);
-        assertArrayEquals(new double[]{1, 11, 3}, values(b1));
+        assertArrayEquals(new double[]{1, 11, 3}, MatrixValues.of(b1));
 
         // a column of a 3x3 matrix has a stride of 3
         final Matrix m = m33();
         m.column(0).cross3d(m.column(1), m.column(2));
-        assertArrayEquals(new double[]{-3, 6, -3}, values(m.column(0)));
+        assertArrayEquals(new double[]{-3, 6, -3}, MatrixValues.of(m.column(0)));
 
         assertThrows(IllegalArgumentException.class, () -> a.cross3d(new ColumnVector(2)));
     }
