@@ -128,8 +128,8 @@ public abstract class AbstractMatrixDecomposition implements Serializable, Matri
         if (n <= 0) {
             throw new IllegalArgumentException("Wrong number of columns: " + n);
         }
-        // Capacity only ever grows here. Going through setCapacity also discards the cached norm
-        // estimates and reallocates the work buffers.
+        // Capacity only ever grows here. Going through setCapacity also reallocates the work
+        // buffers; either way the cached inverse-norm estimate is discarded below.
         if (m > maxM || n > maxN) {
             setCapacity(m, n);
         }
@@ -139,6 +139,7 @@ public abstract class AbstractMatrixDecomposition implements Serializable, Matri
         this.m = m;
         this.n = n;
         determinant = Double.NaN;
+        oneNormOfInverse = -1.;
     }
 
     /**
@@ -215,13 +216,13 @@ public abstract class AbstractMatrixDecomposition implements Serializable, Matri
     /**
      * Estimates the 1-norm of the inverse of the decomposed matrix with Hager's iteration,
      * followed by a check with an alternating-sign test vector.
-     * The estimate is a lower bound of the true value. It is cached until the next call of setCapacity.
+     * The estimate is a lower bound of the true value. It is cached until the next call of setSize or setCapacity.
      * 
      * @return 1-norm estimation of the inverse matrix.
      */
     public final double getOneNormOfInverse() throws IllegalStateException {
         checkDecompositionAvailable();
-        // The estimate is computed once and reused until setCapacity resets it to -1.
+        // The estimate is computed once and reused until setSize or setCapacity resets it to -1.
         if (oneNormOfInverse < 0.) {
             int mn = Math.min(m, n);
             ColumnVector yin = new ColumnVector(m);

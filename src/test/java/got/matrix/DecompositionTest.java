@@ -87,6 +87,10 @@ class DecompositionTest {
                     assertEquals(AtA.getElement(rows[i], cols[j]), gh.getElement(i, j), 1e-12);
                 }
             }
+
+            // a second matrix of the same size gets its own condition estimate
+            d.decompose(new Matrix(2, 2, new double[]{2, 0, 0, 2}));
+            assertEquals(1, d.getConditionEstimation(), 1e-12);
         }
     }
 
