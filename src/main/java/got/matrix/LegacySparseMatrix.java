@@ -278,7 +278,7 @@ public class LegacySparseMatrix {
         if (rowsVector == null) {
             return;
         }
-        if (!(row >= 0 && row <= numRows) || !(column >= 0 && column <= numColumns)) {
+        if (!(row >= 0 && row < numRows) || !(column >= 0 && column <= numColumns)) {
             return;
         }
 
@@ -316,7 +316,7 @@ public class LegacySparseMatrix {
     // set the row to zeros
     public void resetRow(int row) {
         // check input parameter
-        if (!(row >= 0 && row <= numRows)) {
+        if (!(row >= 0 && row < numRows)) {
             return;
         }
 
@@ -593,9 +593,10 @@ public class LegacySparseMatrix {
                 }
 
                 // Values below 1e-10 in magnitude are removed instead of stored, which keeps LU
-                // sparse; sommas[i] keeps its previous value then.
+                // sparse; sommas[i] becomes 0 then, so later rows read the removed entry as 0.
                 if (Math.abs(sum) < 1e-10) {
                     LU.removeElement(i, j);
+                    sommas[i] = 0;
 
                 } else {
                     LU.setElement(i, j, sum);

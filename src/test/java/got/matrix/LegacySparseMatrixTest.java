@@ -39,6 +39,18 @@ class LegacySparseMatrixTest {
         u.SolveRight(x);
         assertArrayEquals(X, x, 1e-12);
         assertArrayEquals(B, l.product(u).product(X), 1e-12);
+
+        // U(1,2) = 1 - 1*1 cancels although A(1,2) = 1 is stored
+        final int[][] ones = {{0, 0}, {0, 2}, {1, 0}, {1, 1}, {1, 2}, {2, 1}, {2, 2}};
+        final LegacySparseMatrix c = new LegacySparseMatrix(3, 3);
+        for (final int[] e : ones) {
+            c.setElement(e[0], e[1], 1);
+        }
+        final double[] cx = {1, 2, 3};
+        final LegacySparseMatrix cl = new LegacySparseMatrix(3, 3);
+        final LegacySparseMatrix cu = new LegacySparseMatrix(3, 3);
+        assertEquals(1, c.LUDecomposition(cl, cu));
+        assertArrayEquals(c.product(cx), cl.product(cu).product(cx), 1e-12);
     }
 
     @Test
