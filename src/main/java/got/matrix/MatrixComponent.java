@@ -107,12 +107,12 @@ public class MatrixComponent extends JPanel {
         final int n = A.getColumnCount();
         // size in pixels
         int width = 500;
-        // The longer side stays 500 pixels and the other shrinks by integer arithmetic; for
-        // example, 1000 rows by 10 columns gives a width of 5.
+        // The longer side stays 500 pixels and the other shrinks by integer arithmetic, but to
+        // no less than 1; for example, 1000 rows by 10 columns gives a width of 5.
         int height = 500;
         // set aspect
-        if (m > n) width = width * n / m;
-        else height = height * m / n;
+        if (m > n) width = Math.max(1, width * n / m);
+        else height = Math.max(1, height * m / n);
         // create image holder
         final MatrixComponent mc = new MatrixComponent(width, height);
         // load matrix and draw it
