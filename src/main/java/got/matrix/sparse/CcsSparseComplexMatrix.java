@@ -18,17 +18,17 @@ public class CcsSparseComplexMatrix extends CcsSparseMatrix implements SparseCom
     }
 
     @SuppressWarnings("WeakerAccess")
-    public CcsSparseComplexMatrix(final int rowCount, final int columnCount, final Integer subdiagonalNumber) {
+    public CcsSparseComplexMatrix(final int rowCount, final int columnCount, final Integer capacity) {
         // Offset 0 and stride 1 make this a full view over newly created complex column vectors.
-        this(rowCount, columnCount, 0, 1, createSparseComplexVectors(columnCount, subdiagonalNumber));
+        this(rowCount, columnCount, 0, 1, createSparseComplexVectors(columnCount, capacity));
     }
 
     protected CcsSparseComplexMatrix(
             final int rowCount, final int columnCount,
-            final int o, final int d,
-            final SparseVector[] T
+            final int offset, final int stride,
+            final SparseVector[] storage
     ) {
-        super(rowCount, columnCount, o, d, T);
+        super(rowCount, columnCount, offset, stride, storage);
     }
 
     /**
@@ -57,17 +57,17 @@ public class CcsSparseComplexMatrix extends CcsSparseMatrix implements SparseCom
     }
 
     /**
-     * Values are interleaved as real and imaginary parts, so values needs at least 2*pCE entries.
-     * A row-wise add has no column fast path and adds one element at a time.
+     * Values are interleaved as real and imaginary parts, so values needs at least 2*pastRight
+     * entries. A row-wise add has no column fast path and adds one element at a time.
      */
     @Override
     public final void addElements(
             final int i,
             final int[] columnIndexes, final double[] values,
-            final int pCS, final int pCE
+            final int left, final int pastRight
     ) {
-        for (int pC = pCS; pC < pCE; ++pC) {
-            addElement(i, columnIndexes[pC], values[2*pC], values[2*pC + 1]);
+        for (int index = left; index < pastRight; ++index) {
+            addElement(i, columnIndexes[index], values[2*index], values[2*index + 1]);
         }
     }
 
@@ -75,13 +75,13 @@ public class CcsSparseComplexMatrix extends CcsSparseMatrix implements SparseCom
     public final void addElements(
             final int[] rowIndexes,
             final int j, final double[] values,
-            final int pRS, final int pRE
+            final int left, final int pastRight
     ) {
-        // All rows in [pRS, pRE) are checked before any element is added, so a bad index adds
-        // nothing.
+        // All rows in [left, pastRight) are checked before any element is added, so a bad index
+        // adds nothing.
         SparseComplexVector column = getColumn(j);
-        checkRows(rowIndexes, pRS, pRE);
-        column.addElements(rowIndexes, values, pRS, pRE);
+        checkRows(rowIndexes, left, pastRight);
+        column.addElements(rowIndexes, values, left, pastRight);
     }
 
     /**
@@ -102,10 +102,10 @@ public class CcsSparseComplexMatrix extends CcsSparseMatrix implements SparseCom
                 values = new double[2*rowNumber];
             }
             column.getAllElements(rowIndexes, values, 0);
-            for (int pR = 0; pR < rowNumber; ++pR) {
+            for (int index = 0; index < rowNumber; ++index) {
                 // Packs the real results into the first rowNumber slots in place. The write index
-                // pR never passes the read index 2*pR, so no unread input is overwritten.
-                values[pR] = re * values[2*pR] - im * values[2*pR + 1];
+                // index never passes the read index 2*index, so no unread input is overwritten.
+                values[index] = re * values[2*index] - im * values[2*index + 1];
             }
             sparseRealMatrix.addElements(rowIndexes, j, values, 0, rowNumber);
         }
@@ -146,11 +146,11 @@ public class CcsSparseComplexMatrix extends CcsSparseMatrix implements SparseCom
                 values = new double[2*rowNumber];
             }
             column.getAllElements(rowIndexes, values, 0);
-            for (int pR = 0; pR < rowNumber; ++pR) {
-                double R = values[2*pR];
-                double I = values[2*pR + 1];
-                values[2*pR] = re * R - im * I;
-                values[2*pR + 1] = re * I + im * R;
+            for (int index = 0; index < rowNumber; ++index) {
+                double R = values[2*index];
+                double I = values[2*index + 1];
+                values[2*index] = re * R - im * I;
+                values[2*index + 1] = re * I + im * R;
             }
             sparseComplexMatrix.addElements(rowIndexes, j, values, 0, rowNumber);
         }
@@ -192,32 +192,33 @@ public class CcsSparseComplexMatrix extends CcsSparseMatrix implements SparseCom
 
     /**
      * Checking the first and last selected columns covers every column in between, since the
-     * columns are evenly spaced. Example: J=2, K=3, d=2 selects columns 2, 4 and 6. On a full
-     * matrix (o=0, stride 1) the view gets offset 2 and stride 2, sharing T.
+     * columns are evenly spaced. Example: columnIndexStart=2, number=3, step=2 selects columns 2,
+     * 4 and 6. On a full matrix (offset 0, stride 1) the view gets offset 2 and stride 2, sharing
+     * storage.
      */
     @Override
-    public final CcsSparseComplexMatrix submatrix(final int J, final int K, Integer d) {
-        if (d == null) { d = 1; }
+    public final CcsSparseComplexMatrix submatrix(final int columnIndexStart, final int number, Integer step) {
+        if (step == null) { step = 1; }
 
-        checkColumn(J);
-        checkColumn(J + (K - 1)*d);
+        checkColumn(columnIndexStart);
+        checkColumn(columnIndexStart + (number - 1)*step);
 
-        return new CcsSparseComplexMatrix(rows, K, offset + stride*J, stride*d, storage);
+        return new CcsSparseComplexMatrix(rows, number, offset + stride*columnIndexStart, stride*step, storage);
     }
 
     @Override
     public final CrsSparseComplexMatrix transpose() {
-        // Created once and cached, so repeated calls return the same view. It shares T, with the
-        // row and column counts swapped.
+        // Created once and cached, so repeated calls return the same view. It shares storage, with
+        // the row and column counts swapped.
         if (transpose == null) { transpose = new CrsSparseComplexMatrix(columns, rows, offset, stride, storage); }
         return (CrsSparseComplexMatrix)transpose;
     }
 
     static class CrsSparseComplexMatrixTest {
         public static void main(final String[] args) {
-            int diagonalOffset = 3;
-            if (diagonalOffset > 300) { diagonalOffset = - diagonalOffset; }
-            CcsSparseComplexMatrix ccsSparseComplexMatrix = new CcsSparseComplexMatrix(10, 30, diagonalOffset);
+            int capacity = 3;
+            if (capacity > 300) { capacity = - capacity; }
+            CcsSparseComplexMatrix ccsSparseComplexMatrix = new CcsSparseComplexMatrix(10, 30, capacity);
             ccsSparseComplexMatrix.addElement(4, 4, 44, - 44);
             ccsSparseComplexMatrix.addElement(1, 2, 11, - 11);
             ccsSparseComplexMatrix.addElement(8, 12, 88, - 88);

@@ -14,15 +14,15 @@ public class CcsSparseMatrix extends CsSparseMatrix implements TopologicalMatrix
     }
 
     @SuppressWarnings("WeakerAccess")
-    public CcsSparseMatrix(final int rowCount, final int columnCount, final Integer subdiagonalNumber) {
+    public CcsSparseMatrix(final int rowCount, final int columnCount, final Integer capacity) {
         // Offset 0 and stride 1 make this a full view over newly created column vectors.
-        this(rowCount, columnCount, 0, 1, createSparseVectors(columnCount, subdiagonalNumber));
+        this(rowCount, columnCount, 0, 1, createSparseVectors(columnCount, capacity));
     }
 
     protected CcsSparseMatrix(
-            final int rowCount, final int columnCount, final int o, final int d, final SparseVector[] T
+            final int rowCount, final int columnCount, final int offset, final int stride, final SparseVector[] storage
     ) {
-        super(rowCount, columnCount, columnCount, o, d, T);
+        super(rowCount, columnCount, columnCount, offset, stride, storage);
     }
 
     @Override
@@ -33,16 +33,16 @@ public class CcsSparseMatrix extends CsSparseMatrix implements TopologicalMatrix
     }
 
     @Override
-    public final void addIndexes(final int i, final int[] columnIndexes, final int pCS, final int pCE) {
+    public final void addIndexes(final int i, final int[] columnIndexes, final int left, final int pastRight) {
         // Storage is by column, so a row of indexes is added one column at a time.
-        for (int pC = pCS; pC < pCE; ++pC) { addIndex(i, columnIndexes[pC]); }
+        for (int index = left; index < pastRight; ++index) { addIndex(i, columnIndexes[index]); }
     }
 
     @Override
-    public final void addIndexes(final int[] rowIndexes, final int j, final int pRS, final int pRE) {
+    public final void addIndexes(final int[] rowIndexes, final int j, final int left, final int pastRight) {
         SparseVector column = getColumn(j);
-        checkRows(rowIndexes, pRS, pRE);
-        column.addIndexes(rowIndexes, pRS, pRE);
+        checkRows(rowIndexes, left, pastRight);
+        column.addIndexes(rowIndexes, left, pastRight);
     }
 
     /**
@@ -103,25 +103,25 @@ public class CcsSparseMatrix extends CsSparseMatrix implements TopologicalMatrix
     public SparseVector getColumn(final int j) { return sparseVector(j); }
 
     /**
-     * Returns a view of {@code K} columns of this sparse matrix, starting at column {@code J}
-     * and stepping by {@code d} columns (1 when {@code null}).
+     * Returns a view of {@code number} columns of this sparse matrix, starting at column
+     * {@code columnIndexStart} and stepping by {@code step} columns (1 when {@code null}).
      * <p>
      * The view shares the column storage of this sparse matrix, so changes through it affect this matrix.
      * </p>
      *
-     * @param J the initial column index.
+     * @param columnIndexStart the initial column index.
      * @return the specified submatrix.
      */
-    public CcsSparseMatrix submatrix(final int J, final int K, Integer d) {
+    public CcsSparseMatrix submatrix(final int columnIndexStart, final int number, Integer step) {
         // Checking the first and last selected columns covers every column in between. Example:
-        // J=1, K=4, d=3 selects columns 1, 4, 7 and 10. With this.d=1 and o=0 the view gets offset
-        // 1 and stride 3.
-        if (d == null) { d = 1; }
+        // columnIndexStart=1, number=4, step=3 selects columns 1, 4, 7 and 10. With stride 1 and
+        // offset 0 the view gets offset 1 and stride 3.
+        if (step == null) { step = 1; }
 
-        checkColumn(J);
-        checkColumn(J + (K - 1)*d);
+        checkColumn(columnIndexStart);
+        checkColumn(columnIndexStart + (number - 1)*step);
 
-        return new CcsSparseMatrix(rows, K, offset + stride*J, stride*d, storage);
+        return new CcsSparseMatrix(rows, number, offset + stride*columnIndexStart, stride*step, storage);
     }
 
     /**
@@ -132,7 +132,7 @@ public class CcsSparseMatrix extends CsSparseMatrix implements TopologicalMatrix
      */
     @Override
     public CrsSparseMatrix transpose() {
-        // Created once and cached. It shares T, so edits through either view affect both.
+        // Created once and cached. It shares storage, so edits through either view affect both.
         if (transpose == null) { transpose = new CrsSparseMatrix(columns, rows, offset, stride, storage); }
         return (CrsSparseMatrix)transpose; 
     }

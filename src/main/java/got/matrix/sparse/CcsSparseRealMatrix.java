@@ -17,17 +17,17 @@ public class CcsSparseRealMatrix extends CcsSparseMatrix implements SparseRealMa
     }
 
     @SuppressWarnings("WeakerAccess")
-    public CcsSparseRealMatrix(final int rowCount, final int columnCount, final Integer subdiagonalNumber) {
+    public CcsSparseRealMatrix(final int rowCount, final int columnCount, final Integer capacity) {
         // Offset 0 and stride 1 make this a full view over newly created real column vectors.
-        this(rowCount, columnCount, 0, 1, createSparseRealVectors(columnCount, subdiagonalNumber));
+        this(rowCount, columnCount, 0, 1, createSparseRealVectors(columnCount, capacity));
     }
 
     protected CcsSparseRealMatrix(
             final int rowCount, final int columnCount,
-            final int o, final int d,
-            final SparseVector[] T
+            final int offset, final int stride,
+            final SparseVector[] storage
     ) {
-        super(rowCount, columnCount, o, d, T);
+        super(rowCount, columnCount, offset, stride, storage);
     }
 
     @Override
@@ -55,24 +55,24 @@ public class CcsSparseRealMatrix extends CcsSparseMatrix implements SparseRealMa
     public final void addElements(
             final int i,
             final int[] columnIndexes, final double[] values,
-            final int pCS, final int pCE
+            final int left, final int pastRight
     ) {
         // Storage is by column, so a row-wise add falls back to one addElement per entry. This
         // also checks each column index.
-        for (int pC = pCS; pC < pCE; ++pC) { addElement(i, columnIndexes[pC], values[pC]); }
+        for (int index = left; index < pastRight; ++index) { addElement(i, columnIndexes[index], values[index]); }
     }
 
     @Override
     public final void addElements(
             final int[] rowIndexes,
             final int j, final double[] values,
-            final int pRS, final int pRE
+            final int left, final int pastRight
     ) {
         SparseRealVector column = getColumn(j);
-        // All rows in [pRS, pRE) are checked before any element is added, so a bad index adds
-        // nothing.
-        checkRows(rowIndexes, pRS, pRE);
-        column.addElements(rowIndexes, values, pRS, pRE);
+        // All rows in [left, pastRight) are checked before any element is added, so a bad index
+        // adds nothing.
+        checkRows(rowIndexes, left, pastRight);
+        column.addElements(rowIndexes, values, left, pastRight);
     }
 
     /**
@@ -120,8 +120,8 @@ public class CcsSparseRealMatrix extends CcsSparseMatrix implements SparseRealMa
             column.getAllElements(rowIndexes, values, 0);
             // Only the local copy is scaled, so this matrix is unchanged. Example: factor 0.5
             // turns a stored 44 into an added 22.
-            for (int pR = 0; pR < rowNumber; ++pR) {
-                values[pR] *= factor;
+            for (int index = 0; index < rowNumber; ++index) {
+                values[index] *= factor;
             }
             sparseRealMatrix.addElements(rowIndexes, j, values, 0, rowNumber);
         }
@@ -167,26 +167,26 @@ public class CcsSparseRealMatrix extends CcsSparseMatrix implements SparseRealMa
     public SparseRealVector getColumn(final int j) { return (SparseRealVector)sparseVector(j); }
 
     /**
-     * Returns a view of {@code K} columns of this sparse matrix, starting at column {@code J}
-     * and stepping by {@code d} columns (1 when {@code null}).
+     * Returns a view of {@code number} columns of this sparse matrix, starting at column
+     * {@code columnIndexStart} and stepping by {@code step} columns (1 when {@code null}).
      * <p>
      * The view shares the column storage of this sparse matrix, so changes through it affect this matrix.
      * </p>
      *
-     * @param J the initial column index.
+     * @param columnIndexStart the initial column index.
      * @return the specified submatrix.
      */
     @Override
-    public final CcsSparseRealMatrix submatrix(final int J, final int K, Integer d) {
+    public final CcsSparseRealMatrix submatrix(final int columnIndexStart, final int number, Integer step) {
         // Checking the first and last selected columns covers every column in between. Example:
-        // J=2, K=3, d=2 selects columns 2, 4 and 6. On a full matrix the view gets offset 2 and
-        // stride 2 over the same T.
-        if (d == null) { d = 1; }
+        // columnIndexStart=2, number=3, step=2 selects columns 2, 4 and 6. On a full matrix the
+        // view gets offset 2 and stride 2 over the same storage.
+        if (step == null) { step = 1; }
 
-        checkColumn(J);
-        checkColumn(J + (K - 1)*d);
+        checkColumn(columnIndexStart);
+        checkColumn(columnIndexStart + (number - 1)*step);
 
-        return new CcsSparseRealMatrix(rows, K, offset + stride*J, stride*d, storage);
+        return new CcsSparseRealMatrix(rows, number, offset + stride*columnIndexStart, stride*step, storage);
     }
 
     /**
@@ -197,17 +197,17 @@ public class CcsSparseRealMatrix extends CcsSparseMatrix implements SparseRealMa
      */
     @Override
     public final CrsSparseRealMatrix transpose() {
-        // Created once and cached, so repeated calls return the same instance. It shares T with
-        // this matrix.
+        // Created once and cached, so repeated calls return the same instance. It shares storage
+        // with this matrix.
         if (transpose == null) { transpose = new CrsSparseRealMatrix(columns, rows, offset, stride, storage); }
         return (CrsSparseRealMatrix)transpose; 
     }
 
     static class CcsSparseRealMatrixTest {
         public static void main(final String[] args) {
-            int diagonalOffset = 3;
-            if (diagonalOffset > 300) { diagonalOffset = - diagonalOffset; }
-            CcsSparseRealMatrix ccsSparseRealMatrix = new CcsSparseRealMatrix(10, 30, diagonalOffset);
+            int capacity = 3;
+            if (capacity > 300) { capacity = - capacity; }
+            CcsSparseRealMatrix ccsSparseRealMatrix = new CcsSparseRealMatrix(10, 30, capacity);
             ccsSparseRealMatrix.addElement(4, 4, 44);
             ccsSparseRealMatrix.addElement(1, 2, 11);
             ccsSparseRealMatrix.addElement(8, 12, 88);
