@@ -214,7 +214,7 @@ public class CcsSparseComplexMatrix extends CcsSparseMatrix implements SparseCom
         return (CrsSparseComplexMatrix)transpose;
     }
 
-    static class CrsSparseComplexMatrixTest {
+    static class CcsSparseComplexMatrixTest {
         public static void main(final String[] args) {
             int capacity = 3;
             if (capacity > 300) { capacity = - capacity; }

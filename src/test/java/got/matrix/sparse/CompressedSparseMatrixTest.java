@@ -51,7 +51,7 @@ class CompressedSparseMatrixTest {
         assertTrue(ccs.contains("12: [8] [88.0]\n"), ccs);
         final String crs = DemoOutput.of(() -> CrsSparseComplexMatrix.CrsSparseComplexMatrixTest.main(NO_ARGS));
         assertTrue(crs.contains("Column 1: [(4:44000.0,-44000.0)]\n"), crs);
-        final String complex = DemoOutput.of(() -> CcsSparseComplexMatrix.CrsSparseComplexMatrixTest.main(NO_ARGS));
+        final String complex = DemoOutput.of(() -> CcsSparseComplexMatrix.CcsSparseComplexMatrixTest.main(NO_ARGS));
         assertTrue(complex.contains("Row 4: [(1:44000.0,-44000.0), (4:44.0,-44.0)]\n"), complex);
         for (final String out : List.of(DemoOutput.of(() -> CrsSparseRealMatrix.CrsSparseRealMatrixTest.main(NO_ARGS)),
                 DemoOutput.of(() -> CrsSparseMatrix.CrsSparseMatrixTest.main(NO_ARGS)),
