@@ -3,6 +3,7 @@ package got.matrix.sparse;
 import got.matrix.sparse.assembly.ColumnMatrixAssembly;
 import got.matrix.sparse.assembly.ComplexMatrixAssembly;
 import got.matrix.sparse.assembly.RealMatrixAssembly;
+import got.matrix.sparse.vector.ArraySparseVector;
 import got.matrix.sparse.vector.SparseComplexVector;
 import got.matrix.sparse.vector.SparseVector;
 
@@ -217,7 +218,7 @@ public class CcsSparseComplexMatrix extends CcsSparseMatrix implements SparseCom
     static class CcsSparseComplexMatrixTest {
         public static void main(final String[] args) {
             int capacity = 3;
-            if (capacity > 300) { capacity = - capacity; }
+            if (capacity > ArraySparseVector.RECOMMENDED_MAX_SIZE) { capacity = - capacity; }
             CcsSparseComplexMatrix ccsSparseComplexMatrix = new CcsSparseComplexMatrix(10, 30, capacity);
             ccsSparseComplexMatrix.addElement(4, 4, 44, - 44);
             ccsSparseComplexMatrix.addElement(1, 2, 11, - 11);

@@ -2,6 +2,7 @@ package got.matrix.sparse;
 
 import got.matrix.sparse.assembly.ColumnMatrixAssembly;
 import got.matrix.sparse.assembly.RealMatrixAssembly;
+import got.matrix.sparse.vector.ArraySparseVector;
 import got.matrix.sparse.vector.SparseRealVector;
 import got.matrix.sparse.vector.SparseVector;
 
@@ -206,7 +207,7 @@ public class CcsSparseRealMatrix extends CcsSparseMatrix implements SparseRealMa
     static class CcsSparseRealMatrixTest {
         public static void main(final String[] args) {
             int capacity = 3;
-            if (capacity > 300) { capacity = - capacity; }
+            if (capacity > ArraySparseVector.RECOMMENDED_MAX_SIZE) { capacity = - capacity; }
             CcsSparseRealMatrix ccsSparseRealMatrix = new CcsSparseRealMatrix(10, 30, capacity);
             ccsSparseRealMatrix.addElement(4, 4, 44);
             ccsSparseRealMatrix.addElement(1, 2, 11);

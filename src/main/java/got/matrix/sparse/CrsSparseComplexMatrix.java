@@ -3,6 +3,7 @@ package got.matrix.sparse;
 import got.matrix.sparse.assembly.ComplexMatrixAssembly;
 import got.matrix.sparse.assembly.RealMatrixAssembly;
 import got.matrix.sparse.assembly.RowMatrixAssembly;
+import got.matrix.sparse.vector.ArraySparseVector;
 import got.matrix.sparse.vector.SparseComplexVector;
 import got.matrix.sparse.vector.SparseVector;
 
@@ -397,10 +398,10 @@ public class CrsSparseComplexMatrix extends CrsSparseMatrix implements SparseCom
      */
     static class CrsSparseComplexMatrixTest {
         public static void main(final String[] args) {
-            // Capacity 3 stays non-negative, so rows use array vectors; a value above 300 would be
-            // negated and select tree vectors.
+            // Capacity 3 stays non-negative, so rows use array vectors; a value above
+            // RECOMMENDED_MAX_SIZE would be negated and select tree vectors.
             int capacity = 3;
-            if (capacity > 300) {
+            if (capacity > ArraySparseVector.RECOMMENDED_MAX_SIZE) {
                 capacity = -capacity;
             }
 

@@ -11,7 +11,7 @@ public interface SparseVector extends TopologicalVectorAssembly
 	/**
 	 * Equals Integer.MIN_VALUE, the smallest int.
 	 */
-	public static final int RESERVED_INDEX = 0x80000000;
+	public static final int RESERVED_INDEX = Integer.MIN_VALUE;
 
 	/**
 	 * Obtiene el identificador utilizado para hacer referencia al mantener varios vectores en una misma estructura de matriz. Una matriz siempre los tendrá numerados de 0 a
