@@ -57,23 +57,23 @@ public class LuDecomposition extends AbstractMatrixDecomposition {
      * Construct and compute LU decomposition
      * with complete pivoting
      *
-     * @param Hh
+     * @param A
      */
-    public LuDecomposition(Matrix Hh) throws RankDeficientException {
+    public LuDecomposition(Matrix A) throws RankDeficientException {
         // A null pivoting mode selects complete row and column pivoting, the same as
         // decompose(Matrix).
-        this(Hh, null);
+        this(A, null);
     }
 
     /**
      * Construct and compute LU decomposition
      * using the given pivoting mode
      *
-     * @param Hh
+     * @param A
      * @param isRowPivoting
      */
-    public LuDecomposition(Matrix Hh, Boolean isRowPivoting) throws RankDeficientException {
-        decompose(Hh, isRowPivoting);
+    public LuDecomposition(Matrix A, Boolean isRowPivoting) throws RankDeficientException {
+        decompose(A, isRowPivoting);
     }
 
     /**
@@ -104,13 +104,13 @@ public class LuDecomposition extends AbstractMatrixDecomposition {
      * Decomposes given matrix, setting the current size,
      * with complete pivoting
      *
-     * @param Hh
+     * @param A
      * @throws RankDeficientException
      */
     @Override
-    public final void decompose(Matrix Hh) throws RankDeficientException {
+    public final void decompose(Matrix A) throws RankDeficientException {
         // complete pivoting by default
-        decompose(Hh, null);
+        decompose(A, null);
     }
 
     /**
@@ -119,14 +119,14 @@ public class LuDecomposition extends AbstractMatrixDecomposition {
      * If <code>isRowPivoting</code> is false, only row pivoting is used,
      * otherwise complete (row/column) pivoting
      *
-     * @param Hh
+     * @param A
      * @param isRowPivoting
      * @throws RankDeficientException
      */
-    public final void decompose(Matrix Hh, Boolean isRowPivoting) throws RankDeficientException {
+    public final void decompose(Matrix A, Boolean isRowPivoting) throws RankDeficientException {
 
         // set the current size
-        setSize(Hh.getRowCount(), Hh.getColumnCount());
+        setSize(A.getRowCount(), A.getColumnCount());
         // check if square
         checkSquare();
 
@@ -141,13 +141,13 @@ public class LuDecomposition extends AbstractMatrixDecomposition {
         final double LU[] = this.LU;
 
         // check matrix dimensions
-        Matrix.checkEquality(m, Hh.getRowCount());
-        Matrix.checkEquality(n, Hh.getColumnCount());
+        Matrix.checkEquality(m, A.getRowCount());
+        Matrix.checkEquality(n, A.getColumnCount());
 
         // copy input matrix to internal LU storage
-        Hh.get(LU);
+        A.get(LU);
         // copy 1-norm
-        final double oneNorm = Hh.norm1();
+        final double oneNorm = A.norm1();
 
         // initialize row and column permutations
         initPermutations();
@@ -156,9 +156,9 @@ public class LuDecomposition extends AbstractMatrixDecomposition {
         int ip, jp;
         // rank, determinant and maximum absolute value
         int rank = 0;
-        // Despite its name, this holds the signed product of the pivots, not a logarithm: each row
-        // or column swap negates it and each accepted pivot multiplies into it.
-        double detLog = 1.0;
+        // This holds the signed product of the pivots: each row or column swap negates it and each
+        // accepted pivot multiplies into it.
+        double determinant = 1.0;
         // vMax is the largest pivot magnitude so far; a candidate pivot is rejected when it is at
         // most epsilon times vMax. With epsilon 1e-12 and an earlier pivot 4, a pivot of 3e-12 is
         // rejected (3e-12 <= 4e-12) and the rank stops growing.
@@ -232,7 +232,7 @@ public class LuDecomposition extends AbstractMatrixDecomposition {
             // nontrivial pivot is found: make row permutation
             if (ip != k) {
                 // negate determinant
-                detLog = -detLog;
+                determinant = -determinant;
                 // memorize permutation
                 setRowPermutation(k, ip);
                 // local indexes, stride = 1
@@ -250,7 +250,7 @@ public class LuDecomposition extends AbstractMatrixDecomposition {
             // make column permutation
             if (jp != k) {
                 // negate determinant
-                detLog = -detLog;
+                determinant = -determinant;
                 // memorize permutation
                 setColumnPermutation(k, jp);
                 // local indexes, stride = n
@@ -269,7 +269,7 @@ public class LuDecomposition extends AbstractMatrixDecomposition {
             // main k-th diagonal element
             final double LUk = LU[k * n + k];
             // update determinant with the pivot
-            detLog *= LUk;
+            determinant *= LUk;
 
             // update the k-th column below the pivot
             for (int kpn = (k + 1) * n + k, i = k + 1; i < m; kpn += n, i++) {
@@ -295,7 +295,7 @@ public class LuDecomposition extends AbstractMatrixDecomposition {
         setRank(rank);
         // Rank, determinant and norm are stored before checkRank runs, so they are set even if it
         // throws. The test below reads the decomposition after catching RankDeficientException.
-        setDeterminant(detLog);
+        setDeterminant(determinant);
         // The one-norm was taken from the input before elimination changed the working copy.
         setOneNorm(oneNorm);
         // check rank
@@ -553,7 +553,7 @@ public class LuDecomposition extends AbstractMatrixDecomposition {
 
             // retrieve decomposition
             int rank = decomp.getRank();
-            double detLog = decomp.getDeterminant();
+            double determinant = decomp.getDeterminant();
             double cond = decomp.getConditionEstimation();
 
             // solve
@@ -574,7 +574,7 @@ public class LuDecomposition extends AbstractMatrixDecomposition {
             System.out.println("B= " + B.transpose());
             System.out.println("At*A=\n" + MS);
             System.out.println("rank=" + rank);
-            System.out.println("determinant=" + detLog);
+            System.out.println("determinant=" + determinant);
             System.out.println("condition=" + cond);
             System.out.println("X= " + X.transpose());
             System.out.println("A*X= " + AX.transpose());
@@ -607,7 +607,7 @@ public class LuDecomposition extends AbstractMatrixDecomposition {
 
             // retrieve rank, determinant and condition
             rank = decomp2.getRank();
-            detLog = decomp2.getDeterminant();
+            determinant = decomp2.getDeterminant();
             cond = decomp2.getConditionEstimation();
 
             // solve
@@ -627,7 +627,7 @@ public class LuDecomposition extends AbstractMatrixDecomposition {
             System.out.println(" ");
             System.out.println("At*A2=\n" + As);
             System.out.println("rank2=" + rank);
-            System.out.println("determinant2=" + detLog);
+            System.out.println("determinant2=" + determinant);
             System.out.println("condition2=" + cond);
             System.out.println("X= " + X.transpose());
             System.out.println("A*X= " + AX.transpose());
