@@ -587,28 +587,28 @@ public abstract class AbstractMatrixDecomposition implements Serializable, Matri
         }
     }
 
-    public final void getDxDyt(Matrix Ooo, Matrix Too) throws IllegalStateException {
+    public final void getDxDyt(Matrix dependent, Matrix free) throws IllegalStateException {
         checkDecompositionAvailable();
         int mn = Math.min(m, n);
-        Matrix.checkEquality(m, Ooo.getRowCount());
-        Matrix.checkEquality(mn, Ooo.getColumnCount());
-        Matrix.checkEquality(m, Too.getRowCount());
-        Matrix.checkEquality(mn, Too.getColumnCount());
+        Matrix.checkEquality(m, dependent.getRowCount());
+        Matrix.checkEquality(mn, dependent.getColumnCount());
+        Matrix.checkEquality(m, free.getRowCount());
+        Matrix.checkEquality(mn, free.getColumnCount());
         ColumnVector r = W_Ik.subvector(0, mn);
         // r is a view of W_Ik. Each pass sets entry i to 1 and then clears it again, so r is
         // always a unit vector.
         r.setZero();
-        Ooo.setZero();
-        Too.setZero();
+        dependent.setZero();
+        free.setZero();
         for (int i = 0; i < mn; i++) {
             r.setElement(i, 1.);
-            // Unit vectors of the first rank positions fill Ooo; the rest fill Too. The unused
-            // columns of each stay zero from setZero.
+            // Unit vectors of the first rank positions fill dependent; the rest fill free. The
+            // unused columns of each stay zero from setZero.
             if (i < rank) {
-                solveGt(r, Ooo.column(i));
+                solveGt(r, dependent.column(i));
             }
             else {
-                solveGt(r, Too.column(i));
+                solveGt(r, free.column(i));
             }
             r.setElement(i, 0.);
         }

@@ -166,30 +166,30 @@ public interface MatrixDecomposition {
     /**
      * Get the inverse matrix
      *
-     * @param A_inv_t
+     * @param inverse
      * @throws IllegalStateException
      */
-    void invert(Matrix A_inv_t) throws IllegalStateException;
+    void invert(Matrix inverse) throws IllegalStateException;
 
     /**
      * Get the inverse matrix with improved precision
      * using the iterative refinement technique
      *
-     * @param C
-     * @param A_inv_t
+     * @param inverse
+     * @param A
      * @throws IllegalStateException
      */
-    void invertRefine(Matrix C, Matrix A_inv_t) throws IllegalStateException;
+    void invertRefine(Matrix inverse, Matrix A) throws IllegalStateException;
 
     /**
      * Iterative refinement of the inverse matrix
      *
-     * @param C
-     * @param A_inv_t
+     * @param inverse
+     * @param A
      * @param maxSteps
      * @throws IllegalStateException
      */
-    void invertRefine(Matrix C, Matrix A_inv_t, int maxSteps) throws IllegalStateException;
+    void invertRefine(Matrix inverse, Matrix A, int maxSteps) throws IllegalStateException;
 
     /**
      * Solve AX=B
@@ -205,10 +205,10 @@ public interface MatrixDecomposition {
      *
      * @param B
      * @param X
-     * @param drop
+     * @param useInputMinNorm
      * @throws IllegalStateException
      */
-    void solve(Matrix B, Matrix X, boolean drop) throws IllegalStateException;
+    void solve(Matrix B, Matrix X, boolean useInputMinNorm) throws IllegalStateException;
 
     /**
      * Forward solver for the lower-triangular G-matrix:
@@ -245,9 +245,9 @@ public interface MatrixDecomposition {
      *
      * @param B      input right hand side
      * @param X      output solution vector
-     * @param expand expand output matrix with zeroes
+     * @param useInputMinNorm take the free components of X from its current contents, not zero
      */
-    void solveH(Matrix B, Matrix X, boolean expand) throws IllegalStateException;
+    void solveH(Matrix B, Matrix X, boolean useInputMinNorm) throws IllegalStateException;
 
     /**
      * Forward solver for the transposed H-matrix:
@@ -264,32 +264,31 @@ public interface MatrixDecomposition {
      *
      * @param B
      * @param X
-     * @param expand
+     * @param useInputMinNorm
      */
-    void solveHt(Matrix B, Matrix X, boolean expand) throws IllegalStateException;
+    void solveHt(Matrix B, Matrix X, boolean useInputMinNorm) throws IllegalStateException;
 
     /**
      * Iterative refinement of the solution x of the system equation 'A*x=b'
-     * using preallocated 'dx'
      *
      * @param B
      * @param X
-     * @param DX
+     * @param A
      * @throws IllegalStateException
      */
-    void solveRefine(Matrix B, Matrix X, Matrix DX) throws IllegalStateException;
+    void solveRefine(Matrix B, Matrix X, Matrix A) throws IllegalStateException;
 
     /**
      * Iterative refinement of the solution x of the system equation 'A*x=b'
-     * using preallocated 'dx' and a maximum number of steps
+     * with a maximum number of steps
      *
      * @param B
      * @param X
-     * @param DX
+     * @param A
      * @param maxSteps
      * @throws IllegalStateException
      */
-    void solveRefine(Matrix B, Matrix X, Matrix DX, int maxSteps) throws IllegalStateException;
+    void solveRefine(Matrix B, Matrix X, Matrix A, int maxSteps) throws IllegalStateException;
 
     /**
      * @param DxDx2t
@@ -298,11 +297,11 @@ public interface MatrixDecomposition {
     void getDxDx2t(Matrix DxDx2t) throws IllegalStateException;
 
     /**
-     * @param B
-     * @param MD
+     * @param dependent
+     * @param free
      * @throws IllegalStateException
      */
-    void getDxDyt(Matrix B, Matrix MD) throws IllegalStateException;
+    void getDxDyt(Matrix dependent, Matrix free) throws IllegalStateException;
 
     /**
      * Print G matrix with title
@@ -333,7 +332,7 @@ public interface MatrixDecomposition {
      *
      * @param out
      * @param title
-     * @param AA
+     * @param A
      */
-    void printInvAA(PrintStream out, String title, Matrix AA);
+    void printInvAA(PrintStream out, String title, Matrix A);
 }

@@ -77,7 +77,7 @@ public class UnmodifiableMatrixDecomposition implements MatrixDecomposition {
      * Refused so that no new matrix can be factored through this view.
      */
     @Override
-    public final void decompose(final Matrix AA) throws UnsupportedOperationException {
+    public final void decompose(final Matrix A) throws UnsupportedOperationException {
         throwUnsupportedOperationException();
     }
 
@@ -148,77 +148,77 @@ public class UnmodifiableMatrixDecomposition implements MatrixDecomposition {
      * Inversion and solving write only into caller-owned output matrices, so they are delegated.
      */
     @Override
-    public final void invert(final Matrix AAinv) throws IllegalStateException { matrixDecomposition.invert(AAinv); }
+    public final void invert(final Matrix inverse) throws IllegalStateException { matrixDecomposition.invert(inverse); }
 
     @Override
-    public final void invertRefine(final Matrix AAinv, final Matrix E)
+    public final void invertRefine(final Matrix inverse, final Matrix A)
             throws IllegalStateException
     {
-        matrixDecomposition.invertRefine(AAinv, E);
+        matrixDecomposition.invertRefine(inverse, A);
     }
 
     @Override
-    public final void invertRefine(final Matrix AAinv, final Matrix E, final int iterationNumber)
+    public final void invertRefine(final Matrix inverse, final Matrix A, final int maxSteps)
             throws IllegalStateException
     {
-        matrixDecomposition.invertRefine(AAinv, E, iterationNumber);
+        matrixDecomposition.invertRefine(inverse, A, maxSteps);
     }
 
     @Override
-    public final void solve(final Matrix XX, final Matrix BB) throws IllegalStateException {
-        matrixDecomposition.solve(XX, BB);
+    public final void solve(final Matrix B, final Matrix X) throws IllegalStateException {
+        matrixDecomposition.solve(B, X);
     }
 
     @Override
-    public final void solve(final Matrix XX, final Matrix BB, final boolean transposeA) throws IllegalStateException {
-        matrixDecomposition.solve(XX, BB, transposeA);
+    public final void solve(final Matrix B, final Matrix X, final boolean useInputMinNorm) throws IllegalStateException {
+        matrixDecomposition.solve(B, X, useInputMinNorm);
     }
 
     @Override
-    public final void solveG(final Matrix XX, final Matrix BB) throws IllegalStateException {
-        matrixDecomposition.solveG(XX, BB);
+    public final void solveG(final Matrix B, final Matrix X) throws IllegalStateException {
+        matrixDecomposition.solveG(B, X);
     }
 
     @Override
-    public final void solveGt(final Matrix XX, final Matrix BB) throws IllegalStateException {
-        matrixDecomposition.solveGt(XX, BB);
+    public final void solveGt(final Matrix B, final Matrix X) throws IllegalStateException {
+        matrixDecomposition.solveGt(B, X);
     }
 
     @Override
-    public final void solveH(final Matrix XX, final Matrix BB) throws IllegalStateException {
-        matrixDecomposition.solveH(XX, BB);
+    public final void solveH(final Matrix B, final Matrix X) throws IllegalStateException {
+        matrixDecomposition.solveH(B, X);
     }
 
     @Override
-    public final void solveH(final Matrix XX, final Matrix BB, final boolean orthogonal)
+    public final void solveH(final Matrix B, final Matrix X, final boolean useInputMinNorm)
             throws IllegalStateException
     {
-        matrixDecomposition.solveH(XX, BB, orthogonal);
+        matrixDecomposition.solveH(B, X, useInputMinNorm);
     }
 
     @Override
-    public final void solveHt(final Matrix XX, final Matrix BB) throws IllegalStateException {
-        matrixDecomposition.solveHt(XX, BB);
+    public final void solveHt(final Matrix B, final Matrix X) throws IllegalStateException {
+        matrixDecomposition.solveHt(B, X);
     }
 
     @Override
-    public final void solveHt(final Matrix XX, final Matrix BB, final boolean orthogonal)
+    public final void solveHt(final Matrix B, final Matrix X, final boolean useInputMinNorm)
             throws IllegalStateException
     {
-        matrixDecomposition.solveHt(XX, BB, orthogonal);
+        matrixDecomposition.solveHt(B, X, useInputMinNorm);
     }
 
     @Override
-    public final void solveRefine(final Matrix XX, final Matrix BB, final Matrix E) throws IllegalStateException {
-        matrixDecomposition.solveRefine(XX, BB, E);
+    public final void solveRefine(final Matrix B, final Matrix X, final Matrix A) throws IllegalStateException {
+        matrixDecomposition.solveRefine(B, X, A);
     }
 
     @Override
     public final void solveRefine(
-            final Matrix XX, final Matrix BB, final Matrix E, final int iterationNumber)
+            final Matrix B, final Matrix X, final Matrix A, final int maxSteps)
             throws IllegalStateException
     {
-        matrixDecomposition.solveRefine(XX, BB, E, iterationNumber);
+        matrixDecomposition.solveRefine(B, X, A, maxSteps);
     }
 
     @Override
@@ -227,30 +227,30 @@ public class UnmodifiableMatrixDecomposition implements MatrixDecomposition {
     }
 
     @Override
-    public final void getDxDyt(final Matrix DxDyt, final Matrix denseDyt)
+    public final void getDxDyt(final Matrix dependent, final Matrix free)
             throws IllegalStateException
     {
-        matrixDecomposition.getDxDyt(DxDyt, denseDyt);
+        matrixDecomposition.getDxDyt(dependent, free);
     }
 
     @Override
-    public final void printG(final PrintStream out, final String format) {
-        matrixDecomposition.printG(out, format);
+    public final void printG(final PrintStream out, final String title) {
+        matrixDecomposition.printG(out, title);
     }
 
     @Override
-    public final void printH(final PrintStream out, final String format) {
-        matrixDecomposition.printH(out, format);
+    public final void printH(final PrintStream out, final String title) {
+        matrixDecomposition.printH(out, title);
     }
 
     @Override
-    public final void printGH(final PrintStream out, final String format) {
-        matrixDecomposition.printGH(out, format);
+    public final void printGH(final PrintStream out, final String title) {
+        matrixDecomposition.printGH(out, title);
     }
 
     @Override
-    public final void printInvAA(final PrintStream out, final String format, final Matrix AAinv) {
-        matrixDecomposition.printInvAA(out, format, AAinv);
+    public final void printInvAA(final PrintStream out, final String title, final Matrix A) {
+        matrixDecomposition.printInvAA(out, title, A);
     }
 
     /**
