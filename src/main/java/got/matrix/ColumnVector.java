@@ -53,8 +53,8 @@ public class ColumnVector extends Matrix {
     /**
      * Constructor that used by other constructors and wrappers, with the same access privileges (protected) as its super(...) class. 
      */
-    protected ColumnVector(int m, int o, int di, int dj, double[] T, boolean w) {
-        super(m, 1, o, di, dj, T, w);
+    protected ColumnVector(int m, int offset, int rowStride, int colStride, double[] data, boolean mutable) {
+        super(m, 1, offset, rowStride, colStride, data, mutable);
     }
 
     /**

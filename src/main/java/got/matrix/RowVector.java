@@ -21,8 +21,8 @@ public class RowVector extends Matrix {
   }
   
   /**
-   * Passes true as the copy flag, unlike RowVector(RowVector), which passes false so that both
-   * vectors work on the same data.
+   * Uses the array directly and passes true as the mutable flag, unlike RowVector(RowVector),
+   * which passes false, so that its view of the shared data is unmodifiable.
    */
   public RowVector( int c, double[] v ) {
     this(c,0,c,1,v,true);
@@ -35,8 +35,8 @@ public class RowVector extends Matrix {
     this(v.cols,v.offset,v.rowStride,v.colStride,v.data,false);
   }
   
-  protected RowVector( int c, int o, int di, int dj, double[] v, boolean copy ) {
-    super(1,c,o,di,dj,v,copy);
+  protected RowVector( int c, int offset, int rowStride, int colStride, double[] data, boolean mutable ) {
+    super(1,c,offset,rowStride,colStride,data,mutable);
   }
   
   public RowVector copy() {
