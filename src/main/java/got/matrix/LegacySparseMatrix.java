@@ -176,7 +176,7 @@ public class LegacySparseMatrix {
     }
 
     // returns the column of the n-th (1-based) stored entry of a row
-    public int getNonZeroColumn(int row, int column) {
+    public int getNonZeroColumn(int row, int n) {
         // n counts stored entries from 1, e.g. row columns 2, 5, 9 and n = 2 gives 5. An n above
         // the row's count returns 0, which is also a valid column.
         if (row < 0 || row > this.numRows) {
@@ -185,12 +185,12 @@ public class LegacySparseMatrix {
         if (rowsVector == null) {
             return 0;
         }
-        if (column > getNumRowElements(row)) {
+        if (n > getNumRowElements(row)) {
             return 0;
         }
 
         MatSparseElement Ele = rowsVector[row];
-        for (int i = 1; i < column; i++) {
+        for (int i = 1; i < n; i++) {
             Ele = Ele.next;
         }
 

@@ -467,13 +467,12 @@ public class Matrix implements Serializable, RealMatrixAssembly {
     /**
      * Sets a column to the values of the array.
      *
-     * @param row column index
+     * @param j column index
      * @param x column values
      */
-    public void setColumn( final int row, final double[] x) {
+    public void setColumn( final int j, final double[] x) {
         checkModifiable();
-        // Here row is the column index.
-        for (int i = 0, k = row*colStride + offset; i < rows; i++, k += rowStride)
+        for (int i = 0, k = j*colStride + offset; i < rows; i++, k += rowStride)
             data[k] = x[i];
     }
 
@@ -481,13 +480,13 @@ public class Matrix implements Serializable, RealMatrixAssembly {
     /**
      * Sets a column to the values of the array.
      *
-     * @param row column index
+     * @param j column index
      * @param x column values
      * @param idx indexes in the array
      */
-    public void setColumn( final int row, final double[] x, final int[] idx) {
+    public void setColumn( final int j, final double[] x, final int[] idx) {
         checkModifiable();
-        for (int i = 0, k = row*colStride + offset; i < rows; i++, k += rowStride)
+        for (int i = 0, k = j*colStride + offset; i < rows; i++, k += rowStride)
             data[k] = x[idx[i]];
     }
 
@@ -495,25 +494,25 @@ public class Matrix implements Serializable, RealMatrixAssembly {
     /**
      * Sets a column to the values of the array.
      *
-     * @param row column index
+     * @param j column index
      * @param x column values
      * @param idx indexes in the array, null means no index change
      * @param idy row indexes in the matrix
      */
-    public void setColumn( final int row, final double[] x, final int[] idx, final int[] idy) {
+    public void setColumn( final int j, final double[] x, final int[] idx, final int[] idy) {
         checkModifiable();
         if ( idx == null)
             for (int i = 0; i < rows; i++)
-                data[ idy[i]*rowStride + row*colStride + offset] = x[i];
+                data[ idy[i]*rowStride + j*colStride + offset] = x[i];
         else
             for (int i = 0; i < rows; i++)
-                data[ idy[i]*rowStride + row*colStride + offset] = x[idx[i]];
+                data[ idy[i]*rowStride + j*colStride + offset] = x[idx[i]];
     }
 
 
-    public void setColumn( final int row, final ColumnVector column) {
+    public void setColumn( final int j, final ColumnVector column) {
         checkModifiable();
-        for (int i = 0, k = row*colStride + offset; i < rows; i++, k += rowStride)
+        for (int i = 0, k = j*colStride + offset; i < rows; i++, k += rowStride)
             data[k] = column.getElement( i);
     }
 
