@@ -215,9 +215,9 @@ public class LLtDecomposition extends AbstractMatrixDecomposition {
     @Override
     protected void getColumnH(int m, int n, int j, double[] x) {
 
-        // k1 is 0, so k2 starts at row 0, column j, and steps down the column by n.
-        int k1 = 0, k2 = k1*n+j;
-        for (int k=k1; k<=j; k++) {
+        // k2 starts at row 0, column j, and steps down the column by n.
+        int k2 = j;
+        for (int k=0; k<=j; k++) {
             x[k] = LLt[k2];
             // next row
             k2 += n;

@@ -631,9 +631,6 @@ public class LegacySparseMatrix {
 
                     if (dum >= value) {
                         value = dum;
-
-                        // row of the largest pivot candidate (not used further)
-                        int imax = i;
                     }
                 }
             }

@@ -1791,14 +1791,13 @@ public class Matrix implements Serializable, RealMatrixAssembly {
     public static Matrix hilbert( final int size) {
         final Matrix mat = new Matrix( size, size);
         int i = 0;
-        double a1 = 1;
         while ( i < size) {
             final int ii = i + 1;
             int j = 0;
             while ( j < size) {
                 // ii+j = i+j+1, so (i,j) = 1/(i+j+1). hilbert(3) starts with the row 1, 0.5,
                 // 0.333...
-                mat.setElement( i, j, a1/(ii+j));
+                mat.setElement( i, j, 1.0/(ii+j));
                 j++;
             }
             i++;

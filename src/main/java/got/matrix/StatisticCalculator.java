@@ -587,8 +587,8 @@ public class StatisticCalculator implements Serializable {
     if( xx<=t2 )
       throw new IllegalArgumentException("Norm of base vector equals to zero ("+Math.sqrt(xx)+")");
     // solve colinearity equation
-    double xy = dot(y,y);
-    double cs = Math.sqrt(xy/xx);
+    double yy = dot(y,y);
+    double cs = Math.sqrt(yy/xx);
     double[] cc = StatisticCalculator.scaleAdd(y,-cs,x);
     if( StatisticCalculator.dot(cc,cc)<=t2 ) return cs; 
     // Reuses cc as the output buffer for y + cs*x.
@@ -626,7 +626,7 @@ public class StatisticCalculator implements Serializable {
       double r = x[i]-y[i]; rss += r*r;
       double s = y[i]-av;   sst += s*s;
     }
-    return 1+-rss/sst;
+    return 1-rss/sst;
   }
   
   

@@ -5,7 +5,7 @@ package got.matrix.sparse.assembly;
  */
 public interface TopologicalVectorAssembly extends VectorAssembly
 {
-	public void addIndex(final int indexes);
+	public void addIndex(final int index);
 
 	public void addIndexes(final int[] indexes, final int start, final int end);
 }
