@@ -276,7 +276,7 @@ public class TreeSparseComplexVector extends TreeSparseVector implements SparseC
     @Override 
     public ArraySparseComplexVector toArraySparseVector () {
         final ArraySparseComplexVector vector = 
-            new ArraySparseComplexVector (Integer.valueOf (vectorId), Integer.valueOf (size));
+            new ArraySparseComplexVector (vectorId, size);
         // The copy keeps the same vector ID and receives every entry in ascending index order.
         addTo (vector);
         return vector;
@@ -306,7 +306,7 @@ public class TreeSparseComplexVector extends TreeSparseVector implements SparseC
         public static void main (String[] args) {
 
             // Create a sample vector.
-            TreeSparseComplexVector vector = new TreeSparseComplexVector (Integer.valueOf(23));
+            TreeSparseComplexVector vector = new TreeSparseComplexVector (23);
             vector.addElement (4, 44.0, -44.0);
             vector.addElement (1, 11.0, -11.0);
             vector.addElement (8, 88.0, -88.0);

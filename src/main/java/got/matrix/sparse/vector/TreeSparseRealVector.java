@@ -212,7 +212,7 @@ public class TreeSparseRealVector extends TreeSparseVector implements SparseReal
     @Override 
     public ArraySparseRealVector toArraySparseVector () {
         final ArraySparseRealVector vector = 
-            new ArraySparseRealVector (Integer.valueOf (vectorId), Integer.valueOf (size));
+            new ArraySparseRealVector (vectorId, size);
         // The copy keeps the same vector ID and receives every entry in ascending index order.
         addTo (vector);
         return vector;
@@ -242,7 +242,7 @@ public class TreeSparseRealVector extends TreeSparseVector implements SparseReal
         public static void main (String[] args) {
 
             // Create a sample vector.
-            TreeSparseRealVector vector = new TreeSparseRealVector (Integer.valueOf(23));
+            TreeSparseRealVector vector = new TreeSparseRealVector (23);
             vector.addElement (4, 44.0);
             vector.addElement (1, 11.0);
             vector.addElement (8, 88.0);

@@ -40,7 +40,7 @@ public class TreeSparseVector implements SparseVector, TopologicalVectorAssembly
      **/
     public TreeSparseVector (Integer vectorId) {
         // A null ID is stored as -1.
-        this.vectorId = (vectorId != null) ? vectorId.intValue() : -1;
+        this.vectorId = (vectorId != null) ? vectorId : -1;
         // createNode is overridable, so the origin gets the subclass node type. The override runs
         // before subclass fields are initialized. Because the origin's index is Integer.MIN_VALUE,
         // no index compares below it, and the first node is always hung on origin.right.
@@ -360,7 +360,7 @@ public class TreeSparseVector implements SparseVector, TopologicalVectorAssembly
      */
     public ArraySparseVector toArraySparseVector () {
         // Only indexes are copied, under the same vector ID.
-        final ArraySparseVector vector = new ArraySparseVector (Integer.valueOf (vectorId), Integer.valueOf (size));
+        final ArraySparseVector vector = new ArraySparseVector (vectorId, size);
         addToIndexes (vector);
         return vector;
     }
@@ -452,7 +452,7 @@ public class TreeSparseVector implements SparseVector, TopologicalVectorAssembly
         public static void main (String[] args) {
 
             // Create a sample vector.
-            TreeSparseVector vector = new TreeSparseVector (Integer.valueOf(23));
+            TreeSparseVector vector = new TreeSparseVector (23);
             vector.addIndex (4);
             vector.addIndex (1);
             vector.addIndex (8);
