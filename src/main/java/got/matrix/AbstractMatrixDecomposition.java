@@ -343,7 +343,7 @@ public abstract class AbstractMatrixDecomposition implements Serializable, Matri
         return colPerm[k] >= rank;
     }
 
-    protected abstract void getColumnH(int m, int n, int col, double[] yin);
+    protected abstract void getColumnH(int m, int n, int col, double[] column);
 
 // Matrix tools /////////////////////////////////////////////////////////////////
 
